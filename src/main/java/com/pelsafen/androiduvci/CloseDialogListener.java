@@ -1,0 +1,17 @@
+package com.pelsafen.androiduvci;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with no action. AlertDialog dismisses itself after a button click.
+ */
+class CloseDialogListener implements DialogInterface.OnClickListener {
+    final ProcessActivity activity;
+    CloseDialogListener(ProcessActivity a) {
+        activity = a;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        //don't do anything
+    }
+}

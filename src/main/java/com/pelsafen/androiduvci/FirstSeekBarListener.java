@@ -1,0 +1,27 @@
+package com.pelsafen.androiduvci;
+
+import android.widget.SeekBar;
+
+class FirstSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final ProcessActivity activity;
+	
+	FirstSeekBarListener(ProcessActivity activity) 
+	{
+		this.activity = activity;
+	}
+
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    	SeekBar b = (SeekBar) this.activity.findViewById(R.id.seekBar1);
+    	// Levels are progress minus 100, e.g. 100 gives 0. The changed bar sets secondLevel and
+    	// seekBar1 sets firstLevel.
+    	this.activity.secondLevel = progress - 100;
+    	this.activity.firstLevel = b.getProgress() - 100;
+    	this.activity.applyLevels();
+    }
+
+	public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

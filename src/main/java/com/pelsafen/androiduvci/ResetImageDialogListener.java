@@ -1,0 +1,24 @@
+package com.pelsafen.androiduvci;
+
+import android.content.DialogInterface;
+
+class ResetImageDialogListener implements DialogInterface.OnClickListener {
+    final ProcessActivity activity;
+
+    ResetImageDialogListener(ProcessActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Releases the current source before sourceBitmap is replaced with previousBitmap.
+        // previousBitmap is then cleared, so a second reset sets sourceBitmap to null.
+        activity.closePopups();
+        activity.setEffect(0);
+        activity.imageSource.release();
+        activity.imageSource.sourceBitmap = activity.previousBitmap;
+        activity.previousBitmap = null;
+        activity.workingBitmap = activity.imageSource.getWorkingBitmap();
+        activity.imageView.setImageBitmap(activity.workingBitmap);
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelsafen.androiduvci;
+
+import android.view.View;
+
+class ResetPanelThirdClickListener implements View.OnClickListener {
+    final ProcessActivity activity;
+	
+	ResetPanelThirdClickListener(ProcessActivity activity) 
+	{
+		this.activity = activity;
+	}
+
+	/**
+	 * Resets the image instead of applying an effect, then unchecks secondToggle.
+	 */
+	public void onClick(View view) {
+        this.activity.hideMenus();
+        this.activity.resetImage();
+        this.activity.secondToggle.setChecked(false);
+    }
+}
