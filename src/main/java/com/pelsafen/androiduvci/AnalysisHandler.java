@@ -19,8 +19,8 @@ class AnalysisHandler extends Handler {
     switch (msg.what) {
       // Message 1 means analysis finished. Results are drawn before the progress dialog closes.
       case 1:
-          activity.redraw(true);
-          activity.showResults();
+          activity.refreshImage(true);
+          activity.initTouch();
           activity.progressDialog.dismiss();
         break;
 

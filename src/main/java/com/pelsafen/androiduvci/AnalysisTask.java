@@ -13,7 +13,7 @@ class AnalysisTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(Void... params) {
     // Runs on a worker thread.
-    activity.analyze();
+    activity.detectDots();
     return null;
   }
 

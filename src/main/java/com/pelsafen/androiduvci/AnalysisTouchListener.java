@@ -18,7 +18,7 @@ class AnalysisTouchListener implements View.OnTouchListener {
     PointF point = new PointF( event.getX(), event.getY() );
     // Screen to image coordinates: subtract the offset, then divide by the X and Y matrix scales.
     // For example, touch x 250 with offset 50 and scale 2 gives image x 100.
-    point.offset(-activity.imageOffset.x, -activity.imageOffset.y);
+    point.offset(-activity.origin.x, -activity.origin.y);
     point.x /= activity.matrixValues[0];
     point.y /= activity.matrixValues[4];
     // modes: 0 select, 1 drag selection, 2 add points, 3 pick for cut
@@ -26,64 +26,64 @@ class AnalysisTouchListener implements View.OnTouchListener {
       case MotionEvent.ACTION_DOWN:
         if (activity.mode == 2) {    
           // In mode 2 the first point starts a region, and later points extend it.
-          if (activity.points.isEmpty()) {
-            activity.startRegion((int)point.x, (int)point.y);
+          if (activity.selectionRect.isEmpty()) {
+            activity.prepareDotAt((int)point.x, (int)point.y);
             // startRegion can leave points empty, so the controls change only when a region was
             // actually started.
-            if (!activity.points.isEmpty()) {
-              activity.redraw(false);
-              activity.setArrowsEnabled(true);
-              activity.setDeleteEnabled(true);
-              activity.addButton.setEnabled(false);
+            if (!activity.selectionRect.isEmpty()) {
+              activity.refreshImage(false);
+              activity.setButtonsVisible(true);
+              activity.setConfirmVisible(true);
+              activity.addToggle.setEnabled(false);
             }
           } else {
-            activity.addPoint((int)point.x, (int)point.y);
-            activity.redraw(false);
+            activity.resizeSelection((int)point.x, (int)point.y);
+            activity.refreshImage(false);
           }
         } else if (activity.mode == 3) {
-          activity.selectCut((int)point.x, (int)point.y);
+          activity.findDotAt((int)point.x, (int)point.y);
           // -1 means no cut was hit, so Done is enabled and Delete is not. A hit reverses both.
-          if (activity.cutIndex == -1) {
-            activity.setDeleteEnabled(false);
-            activity.doneButton.setEnabled(true);
+          if (activity.deleteIndex == -1) {
+            activity.setConfirmVisible(false);
+            activity.deleteToggle.setEnabled(true);
           } else {
-            activity.setDeleteEnabled(true);
-            activity.doneButton.setEnabled(false);
+            activity.setConfirmVisible(true);
+            activity.deleteToggle.setEnabled(false);
           }
-          activity.redraw(false);
+          activity.refreshImage(false);
         } else if (activity.mode == 0) {
           // Reset first so that a miss in selectRegion can be detected.
-          activity.selectedIndex = -1;
-          activity.selectRegion((int)point.x, (int)point.y);
-          if (activity.selectedIndex != -1) {
+          activity.editIndex = -1;
+          activity.findEditDotAt((int)point.x, (int)point.y);
+          if (activity.editIndex != -1) {
             // Seeds the MOVE deltas. Mode 1 drags until ACTION_UP restores mode 0.
-            activity.lastTouch.set(point.x, point.y);
+            activity.anchor.set(point.x, point.y);
             activity.mode = 1;
           } else {
-            activity.setArrowsEnabled(false);
+            activity.setButtonsVisible(false);
           }
-          activity.redraw(false);
+          activity.refreshImage(false);
         }
         break;
       case MotionEvent.ACTION_UP:
         if (activity.mode == 1) {
           activity.mode = 0;
-          activity.setArrowsEnabled(true);
+          activity.setButtonsVisible(true);
         }
         break;
       case MotionEvent.ACTION_MOVE:
         // Each delta is measured from the previous event. The int cast drops fractions, so 0.6 per
         // event moves nothing.
-        float dx = point.x - activity.lastTouch.x;
-        float dy = point.y - activity.lastTouch.y;
-        activity.lastTouch.set(point.x, point.y);
+        float dx = point.x - activity.anchor.x;
+        float dy = point.y - activity.anchor.y;
+        activity.anchor.set(point.x, point.y);
 
         if (activity.mode == 2) {
-          activity.addPoint((int)point.x, (int)point.y);
-          activity.redraw(false);
+          activity.resizeSelection((int)point.x, (int)point.y);
+          activity.refreshImage(false);
         } else if (activity.mode == 1) {
-          activity.moveRegion((int)dx, (int)dy);
-          activity.redraw(false);
+          activity.moveDot((int)dx, (int)dy);
+          activity.refreshImage(false);
         }
         break;
       default:

@@ -12,10 +12,10 @@ class CropClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.closePopups();
-        // Runs crop, then commit, then refresh. It unchecks rotateToggle, not regionToggle.
+        // Runs crop, then commit, then refresh, then unchecks regionToggle like Apply and Reset.
         activity.cropImage();
         activity.commitImage();
         activity.refreshImage();
-        activity.rotateToggle.setChecked(false);
+        activity.regionToggle.setChecked(false);
     }
 }

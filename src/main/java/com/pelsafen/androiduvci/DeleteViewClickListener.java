@@ -13,6 +13,6 @@ class DeleteViewClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int id) {
     // Removes whichever view was stored as selected when the dialog opened.
-    owner.activity.textContainer.removeView(owner.activity.selectedTextView);
+    owner.activity.textLayer.removeView(owner.activity.selectedText);
   }
 }

@@ -26,7 +26,10 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -134,8 +137,8 @@ public class DotAnalysisActivity extends Activity {
 		// add button click listeners
 		upButton.setOnClickListener(new UpClickListener(DotAnalysisActivity.this));
 		leftButton.setOnClickListener(new LeftClickListener(DotAnalysisActivity.this));
-		downButton.setOnClickListener(new RightClickListener(DotAnalysisActivity.this));
-		rightButton.setOnClickListener(new DownClickListener(DotAnalysisActivity.this));
+		downButton.setOnClickListener(new DownClickListener(DotAnalysisActivity.this));
+		rightButton.setOnClickListener(new RightClickListener(DotAnalysisActivity.this));
 
 		// return from this method
 		return;
@@ -150,7 +153,7 @@ public class DotAnalysisActivity extends Activity {
 	 */
 	final void prepareDotAt(int ex, int ey) {
 		// get pixel sizes for marker boxes
-		float mult = app.getCurrentBitmap().getWidth() / annotatedBitmap.getWidth();
+		float mult = (float) app.getSourceBitmap().getWidth() / annotatedBitmap.getWidth();
 		// The box spans 2 * hitRadius view pixels scaled to bitmap pixels. With a current width of
 		// 2000, an annotated width of 1000 and mult 2, a touch at x 100 gives left 160 and right
 		// 240.
@@ -160,8 +163,8 @@ public class DotAnalysisActivity extends Activity {
 		scratchRect.bottom = (int) ((ey + hitRadius) * mult);
 
 		// get current bitmap width and height
-		int w = app.getCurrentBitmap().getWidth();
-		int h = app.getCurrentBitmap().getHeight();
+		int w = app.getSourceBitmap().getWidth();
+		int h = app.getSourceBitmap().getHeight();
 
 		// add only if completely in frame
 		if (scratchRect.left < 0 || scratchRect.top < 0 || scratchRect.right >= w || scratchRect.bottom >= h) {
@@ -257,7 +260,7 @@ public class DotAnalysisActivity extends Activity {
 		}
 
 		// rescale point to match bitmap size
-		float mult = app.getCurrentBitmap().getWidth() / annotatedBitmap.getWidth();
+		float mult = (float) app.getSourceBitmap().getWidth() / annotatedBitmap.getWidth();
 		int ix = (int) (ex * mult);
 		int iy = (int) (ey * mult);
 
@@ -300,7 +303,7 @@ public class DotAnalysisActivity extends Activity {
 		}
 
 		// rescale point to match bitmap size
-		float mult = app.getCurrentBitmap().getWidth() / annotatedBitmap.getWidth();
+		float mult = (float) app.getSourceBitmap().getWidth() / annotatedBitmap.getWidth();
 		int ix = (int) (ex * mult);
 		int iy = (int) (ey * mult);
 
@@ -335,7 +338,7 @@ public class DotAnalysisActivity extends Activity {
 		if (reset) {
 			// Only a reset reloads the original from the application; otherwise the one already
 			// held is reused.
-			originalBitmap = app.getOriginalBitmap();
+			originalBitmap = app.getPreviewBitmap();
 		}
 
 		// create annotated bitmap
@@ -355,25 +358,25 @@ public class DotAnalysisActivity extends Activity {
 	 */
 	final void detectDots() {
 		// create local OpenCV objects
-		List<org.opencv.core.b> contourList = new ArrayList<org.opencv.core.b>();
+		List<MatOfPoint> contourList = new ArrayList<MatOfPoint>();
 		Mat hierarchy = new Mat();
 		Mat srcImage = toGrayscaleMat();
 
 		// filter the image and extract contours
-		Imgproc.a(srcImage, srcImage, new org.opencv.core.e(11.0, 11.0), 0.0);
-		Imgproc.a(srcImage, srcImage, 75.0, 25.0);
-		Imgproc.a(srcImage, contourList, hierarchy, 2, 2);
+		Imgproc.GaussianBlur(srcImage, srcImage, new Size(11.0, 11.0), 0.0);
+		Imgproc.Canny(srcImage, srcImage, 75.0, 25.0);
+		Imgproc.findContours(srcImage, contourList, hierarchy, 2, 2);
 
 		// Contour Analysis
 		for (int index = 0; index < contourList.size(); index++) {
-			org.opencv.core.b contour = contourList.get(index);
-			org.opencv.core.d boundingBox = Imgproc.a(contour);
-			// Only contours whose bounding box fields c and d both reach minDotSize (10) are kept.
-			if (boundingBox.c >= minDotSize && boundingBox.d >= minDotSize) {
+			MatOfPoint contour = contourList.get(index);
+			org.opencv.core.Rect boundingBox = Imgproc.boundingRect(contour);
+			// Only contours whose bounding box width and height both reach minDotSize (10) are kept.
+			if (boundingBox.width >= minDotSize && boundingBox.height >= minDotSize) {
 				// add rectangle only if it overlaps no existing dot
 				Rect rectangle = new Rect();
-				rectangle.set(boundingBox.a, boundingBox.b, boundingBox.a + boundingBox.c,
-						boundingBox.b + boundingBox.d);
+				rectangle.set(boundingBox.x, boundingBox.y, boundingBox.x + boundingBox.width,
+						boundingBox.y + boundingBox.height);
 				boolean found = false;
 				// A new box is skipped if it intersects any dot already in the list, including
 				// boxes added earlier in this loop.
@@ -400,7 +403,7 @@ public class DotAnalysisActivity extends Activity {
 	 */
 	final void resizeSelection(int ex, int ey) {
 		// rescale point to match bitmap size
-		float mult = app.getCurrentBitmap().getWidth() / annotatedBitmap.getWidth();
+		float mult = (float) app.getSourceBitmap().getWidth() / annotatedBitmap.getWidth();
 		// Half-sizes of the current selection, so the new box keeps its size around the touch
 		// point.
 		int ix = selectionRect.width() / 2;
@@ -413,8 +416,8 @@ public class DotAnalysisActivity extends Activity {
 		scratchRect.bottom = (int) ((ey + iy) * mult);
 
 		// get current bitmap width and height
-		int w = app.getCurrentBitmap().getWidth();
-		int h = app.getCurrentBitmap().getHeight();
+		int w = app.getSourceBitmap().getWidth();
+		int h = app.getSourceBitmap().getHeight();
 
 		// add only if completely in frame
 		if (scratchRect.left >= 0 && scratchRect.top >= 0 && scratchRect.right < w && scratchRect.bottom < h) {
@@ -430,7 +433,7 @@ public class DotAnalysisActivity extends Activity {
 	 */
 	private Mat toGrayscaleMat() {
 		// read pixels and perform grayscale conversion
-		Bitmap src = app.getCurrentBitmap();
+		Bitmap src = app.getSourceBitmap();
 		int w = src.getWidth();
 		int h = src.getHeight();
 		// Pixels are read one row at a time into buffers w wide that are reused for every row, so
@@ -438,7 +441,7 @@ public class DotAnalysisActivity extends Activity {
 		int rawPixels[] = new int[w];
 		byte[] grayPixels = new byte[w];
 		// The Mat has h rows and w columns, with the row index first.
-		Mat srcImage = new Mat(h, w, org.opencv.core.a.a);
+		Mat srcImage = new Mat(h, w, CvType.CV_8UC1);
 		int gray, r, g, b, rgb;
 		for (int i = 0; i < h; i++) {
 			src.getPixels(rawPixels, 0, w, 0, i, w, 1);
@@ -457,7 +460,7 @@ public class DotAnalysisActivity extends Activity {
 			}
 
 			// set srcImage array
-			srcImage.a(i, 0, grayPixels);
+			srcImage.put(i, 0, grayPixels);
 		}
 
 		// return
@@ -477,15 +480,15 @@ public class DotAnalysisActivity extends Activity {
 		Rect rect = (Rect) dots.get(editIndex);
 
 		// find mult factor
-		float mult = app.getCurrentBitmap().getWidth() / annotatedBitmap.getWidth();
+		float mult = (float) app.getSourceBitmap().getWidth() / annotatedBitmap.getWidth();
 		scratchRect.set(rect);
 		// The offset comes in view pixels and is scaled to bitmap pixels. The whole rect shifts,
 		// so its size does not change.
 		scratchRect.offset((int) (ex * mult), (int) (ey * mult));
 
 		// get current bitmap width and height
-		int w = app.getCurrentBitmap().getWidth();
-		int h = app.getCurrentBitmap().getHeight();
+		int w = app.getSourceBitmap().getWidth();
+		int h = app.getSourceBitmap().getHeight();
 
 		// add only if completely in frame
 		if (scratchRect.left >= 0 && scratchRect.top >= 0 && scratchRect.right < w && scratchRect.bottom < h) {
@@ -527,7 +530,7 @@ public class DotAnalysisActivity extends Activity {
 		RectF selectionRectF = new RectF();
 
 		// factor to multiply to get to bitmap size
-		float viewMult = (float) annotatedBitmap.getWidth() / (float) app.getCurrentBitmap().getWidth();
+		float viewMult = (float) annotatedBitmap.getWidth() / (float) app.getSourceBitmap().getWidth();
 
 		// set paint properties for dots, numbers and selection
 		circlePaint.setColor(Color.RED);

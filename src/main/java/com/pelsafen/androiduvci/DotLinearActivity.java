@@ -98,7 +98,7 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 	 * by the width ratio: source 2000 wide and preview 500 wide gives 0.25, so left 400 is drawn
 	 * at 100. Heights use the same ratio, so both bitmaps must share an aspect ratio.
 	 */
-	private void drawSpotLabels(Bitmap bitmap) {
+	void drawSpotLabels(Bitmap bitmap) {
 		RectF rect = new RectF();
 		Canvas canvas = new Canvas(bitmap);
 		Paint textPaint = new Paint();
@@ -114,7 +114,7 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 		int index = 1;
 
 		// draw oval outlines and spot number labels
-		for (Rect bounds : (List<Rect>) app.spotRects) {
+		for (Rect bounds : (List<Rect>) app.summaryRects) {
 			float x = bounds.left * imageRatio;
 			float y = bounds.top * imageRatio;
 			String label = String.format(Locale.getDefault(), "%d", index);
@@ -136,7 +136,7 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 	 * Writes one row per adapter item, with Blot numbered from 1. Write errors are only printed,
 	 * so exportData's dialog covers only failures to open or close the file.
 	 */
-	private void writeCsv(FileOutputStream fout) {
+	void writeCsv(FileOutputStream fout) {
 		OutputStreamWriter osw = new OutputStreamWriter(fout);
 		int count = adapter.getCount();
 
@@ -309,7 +309,7 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 		Point center = new Point();
 		Point pos = new Point();
 
-		for (Rect bounds : (List<Rect>) app.spotRects) {
+		for (Rect bounds : (List<Rect>) app.summaryRects) {
 			int w = bounds.width();
 			int h = bounds.height();
 			int semiW = w / 2;

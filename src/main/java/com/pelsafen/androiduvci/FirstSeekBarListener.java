@@ -12,9 +12,9 @@ class FirstSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     	SeekBar b = (SeekBar) this.activity.findViewById(R.id.seekBar1);
-    	// Levels are progress minus 100, e.g. 100 gives 0. The changed bar sets secondLevel and
-    	// seekBar1 sets firstLevel.
-    	this.activity.secondLevel = progress - 100;
+    	// Levels are progress minus 100, e.g. 100 gives 0. seekBar1 sets firstLevel and seekBar2
+    	// secondLevel.
+    	this.activity.secondLevel = ((SeekBar) this.activity.findViewById(R.id.seekBar2)).getProgress() - 100;
     	this.activity.firstLevel = b.getProgress() - 100;
     	this.activity.applyLevels();
     }

@@ -39,7 +39,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	UvciApplication app;
 	
 	// GUI
-	private ImageView gelView;
+	ImageView gelView;
 	private Button analysisButton;
 	private ImageView laneView;
 	private ToggleButton baseLineToggle;
@@ -151,7 +151,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		new LaneExtractTask(this).execute();
 	}
 	
-	private void showMessageDialog(int messageId)
+	void showMessageDialog(int messageId)
 	{
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setCancelable(true)
@@ -164,7 +164,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	}
 	
 	// checks for touch events on the plot area
-	private void onPlotTouch(int x, int y)
+	void onPlotTouch(int x, int y)
 	{
 		// x and y are pixels in the plot bitmap. plotWidth and plotHeight come from the last
 		// redrawPlot, so the plot must have been drawn once. The accepted area includes the left
@@ -358,7 +358,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		}
 	}
 	
-	private void updateAddButtons(boolean displayOne)
+	void updateAddButtons(boolean displayOne)
 	{
 		if (laneHasPeaks(displayOne))
 		{
@@ -924,7 +924,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	{
 		// the preview image may be scaled down from the overview image
 		Bitmap laneImage = app.getPreviewBitmap();
-		Bitmap overview = app.overviewBitmap;
+		Bitmap overview = app.getSourceBitmap();
 		float scale = (float)laneImage.getWidth() / overview.getWidth();
 		
 		Lane lane = (Lane)lanes.get(laneIndex);
@@ -1001,7 +1001,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 					int grayLevel = (int)(r * 0.114 + (b * 0.299 + g * 0.587));
 					
 					// mode 0 uses the inverted gray level
-					if (app.imageMode == 0)
+					if (app.imageType == 0)
 					{
 						value += 255;
 						value -= grayLevel;
@@ -1029,7 +1029,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			}
 		}
 	}
-	private void setControlsEnabled(boolean enabled)
+	void setControlsEnabled(boolean enabled)
 	{
 		analysisButton.setEnabled(enabled);
 		baseLineToggle.setEnabled(enabled);
@@ -1922,7 +1922,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	}
 	public void OnEnterBaseLine(View view)
 	{
-		BaseLineDialog dialog = new BaseLineDialog(this, this, "");
+		NumberPadDialog dialog = new NumberPadDialog(this, this, "");
 		dialog.show();
 		dialog.getWindow().setLayout(300, ViewGroup.LayoutParams.WRAP_CONTENT);
 		

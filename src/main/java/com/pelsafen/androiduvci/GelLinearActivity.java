@@ -68,7 +68,7 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 	private GelExpandableAdapter adapter;
 	private List groupIds;
 	/**
-	 * Maps each lane id (peak.left) to its list of GelBand children.
+	 * Maps each lane id (peak.laneNumber) to its list of GelBand children.
 	 */
 	private HashMap childrenByGroup;
 	private ExpandableListView.OnChildClickListener childClickListener = new GelChildClickListener(this);
@@ -140,10 +140,10 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 
 	/**
 	 * Draws onto the given bitmap in place. Peak bounds are in source pixels and are scaled by the
-	 * width ratio on both axes. Each label is peak.left and peak.top, the same values initGroups
+	 * width ratio on both axes. Each label is peak.laneNumber and peak.peakNumber, the same values initGroups
 	 * uses as lane id and band index.
 	 */
-	private void drawLabels(Bitmap bitmap) {
+	void drawLabels(Bitmap bitmap) {
 		Canvas canvas = new Canvas(bitmap);
 		Paint textPaint = new Paint();
 		Paint outlinePaint = new Paint();
@@ -156,11 +156,11 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 		Rect dest = new Rect();
 		float scaleRatio = (float) bitmap.getWidth() / app.getSourceBitmap().getWidth();
 
-		for (PeakResult peak : (List<PeakResult>) app.peaks) {
-			float x = peak.bounds.left * scaleRatio;
-			float y = peak.bounds.top * scaleRatio;
+		for (PeakResult peak : (List<PeakResult>) app.peakResults) {
+			float x = peak.rect.left * scaleRatio;
+			float y = peak.rect.top * scaleRatio;
 			String label = String.format(Locale.getDefault(),
-					"%d-%d", peak.left, peak.top);
+					"%d-%d", peak.laneNumber, peak.peakNumber);
 
 			// draw text label only if user wants to
 			if (showLabelsCheck.isChecked())
@@ -170,8 +170,8 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 			dest.left = (int) x;
 			// Scaled corners are truncated to whole pixels.
 			dest.top = (int) y;
-			dest.right = (int) (peak.bounds.right * scaleRatio);
-			dest.bottom = (int) (peak.bounds.bottom * scaleRatio);
+			dest.right = (int) (peak.rect.right * scaleRatio);
+			dest.bottom = (int) (peak.rect.bottom * scaleRatio);
 			canvas.drawRect(dest, outlinePaint);
 		}
 	}
@@ -182,7 +182,7 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 	 * columns stay aligned: lanes of 3 and 5 bands give 5 rows, with rows 4 and 5 empty for L1.
 	 * Write errors are only printed.
 	 */
-	private void writeCsv(FileOutputStream fout) {
+	void writeCsv(FileOutputStream fout) {
 		int groupCount = adapter.getGroupCount();
 		int rowCount = 0;
 		OutputStreamWriter osw = new OutputStreamWriter(fout);
@@ -269,12 +269,12 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 		List children = null;
 
 		// populate group information and associated children
-		for (PeakResult peak : (List<PeakResult>) app.peaks) {
-			if (oldGroupId != peak.left) {
+		for (PeakResult peak : (List<PeakResult>) app.peakResults) {
+			if (oldGroupId != peak.laneNumber) {
 				if (oldGroupId >= 1)
 					childrenByGroup.put(oldGroupId, children);
 
-				oldGroupId = peak.left;
+				oldGroupId = peak.laneNumber;
 				groupIds.add(oldGroupId);
 				children = new LinkedList();
 			}
@@ -282,9 +282,9 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 			// create a gel band and add to children
 			GelBand band = new GelBand();
 
-			// The band index comes from peak.top and the density from peak.width.
-			band.index = peak.top;
-			band.count = peak.width;
+			// The band index comes from peak.peakNumber and the density from peak.area.
+			band.index = peak.peakNumber;
+			band.count = peak.area;
 			band.value = 0;
 			children.add(band);
 		}

@@ -50,7 +50,7 @@ class GelLinearSaveClickListener implements DialogInterface.OnClickListener {
 		} catch (Exception e) {
 			// Any failure ends here, including a null external files directory when storage is
 			// unavailable.
-			activity.showSaveError();
+			activity.showInvalidFilenameDialog();
 		}
 	}
 }

@@ -82,17 +82,17 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 		imageHeight = application.getImageHeight();
 		
 		Bitmap tempBitmap;
-		tempBitmap = application.getBitmapCopy();
+		tempBitmap = application.getPreviewBitmap();
 		drawOverlay(tempBitmap);
 		imageView.setImageBitmap(tempBitmap);
 	}
 	
 	/**
 	 * Peak coordinates are in source-bitmap pixels, so both x and y are scaled by the width ratio.
-	 * For example, a 2592-wide source drawn onto a 648-wide bitmap gives a ratio of 0.25, so peakY
+	 * For example, a 2592-wide source drawn onto a 648-wide bitmap gives a ratio of 0.25, so position
 	 * 400 lands on row 100.
 	 */
-	private void drawOverlay(Bitmap tempBitmap) {
+	void drawOverlay(Bitmap tempBitmap) {
 		Canvas canvas;
 		Paint textPaint;
 		Paint bandPaint;
@@ -107,13 +107,13 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 		
 		float ratio = (float)tempBitmap.getWidth() / application.getSourceBitmap().getWidth();
 		for (PeakResult pr : (List<PeakResult>) application.peakResults) {
-			float xx = pr.bounds.left * ratio;
-			float yy = pr.peakY * ratio;
+			float xx = pr.rect.left * ratio;
+			float yy = pr.position * ratio;
 			// The label is "lane-band", e.g. "2-3".
-			String str = String.format(Locale.getDefault(), "%d-%d", pr.laneNumber, pr.bandNumber);
+			String str = String.format(Locale.getDefault(), "%d-%d", pr.laneNumber, pr.peakNumber);
 			if (checkBox1.isChecked())
 				canvas.drawText(str, xx, yy, textPaint);
-			canvas.drawLine(xx, yy, xx + pr.bounds.width() * ratio, yy, bandPaint);
+			canvas.drawLine(xx, yy, xx + pr.rect.width() * ratio, yy, bandPaint);
 		}
 	}
 	
@@ -122,7 +122,7 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 	 * cells. With lanes of 3 and 2 bands there are 3 rows, and the last one ends in ",". Column
 	 * titles number lanes by position, not by lane number.
 	 */
-	private void writeCsv(FileOutputStream file) {
+	void writeCsv(FileOutputStream file) {
 		int i, j, maxRows;
 		String tmpString;
 		
@@ -189,7 +189,7 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 			GelBand tmpBand = new GelBand();
 			// The band's lane field holds its peak row, and computeWeights compares these rows as
 			// vertical positions. The value starts at 0 until the user enters one.
-			tmpBand.lane = pr.peakY;
+			tmpBand.lane = pr.position;
 			tmpBand.density = 0;
 			tmpList.add(tmpBand);
 		}
@@ -306,7 +306,7 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 		
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			Bitmap tmpBitmap = application.getBitmapCopy();
+			Bitmap tmpBitmap = application.getPreviewBitmap();
 			drawOverlay(tmpBitmap);
 			// Quality 100 is the highest JPEG setting.
 			tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -10,12 +10,11 @@ class GelMolecularCheckedListener implements
 	GelMolecularCheckedListener(GelMolecularActivity a){activity = a;}
 
 	/**
-	 * Options are updated before annotating, so the redrawn bitmap reflects the new check state.
+	 * The annotation reads the check state itself, so the redrawn bitmap reflects it.
 	 */
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		activity.updateOptions();
-		Bitmap bmp = activity.picture.getBitmap();
-		activity.addAnnotation(bmp); // アノテーション追加します。
+		Bitmap bmp = activity.application.getPreviewBitmap();
+		activity.drawOverlay(bmp); // アノテーション追加します。
 		activity.imageView.setImageBitmap(bmp);
 	}
 }

@@ -12,10 +12,10 @@ class GelMolecularItemClickListener implements
 
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Position 0 opens nothing. Other positions map one lower: position 3 sets selectedIndex
+		// Position 0 opens nothing. Other positions map one lower: position 3 sets selectedPosition
 		// 2.
 		if (position != 0) {
-			activity.selectedIndex = position - 1;
+			activity.selectedPosition = position - 1;
 			NumberPadDialog dlg = new NumberPadDialog(activity,
 					activity, "1");
 			dlg.setMaxLength(12);

@@ -14,6 +14,6 @@ class GelMolecularLoadPicListener implements DialogInterface.OnClickListener {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 		// The picture is cleared after the new activity is requested.
-		activity.picture.clear();
+		activity.application.release();
 	}
 }

@@ -50,7 +50,7 @@ class GelMolecularSaveCsvListener implements DialogInterface.OnClickListener {
 			}
 		} catch (Exception e) {
 			// Catches every failure, including a null external files directory.
-			activity.showSaveError();
+			activity.showFilenameError();
 		}
 	}
 }

@@ -46,8 +46,8 @@ class GelMolecularSaveJpgListener implements DialogInterface.OnClickListener {
 				return;
 			} else {
 				FileOutputStream os = new FileOutputStream(fp);
-				Bitmap bmp = activity.picture.getBitmap();
-				activity.addAnnotation(bmp); // アノテーション追加します。
+				Bitmap bmp = activity.application.getPreviewBitmap();
+				activity.drawOverlay(bmp); // アノテーション追加します。
 				// 100 is the highest JPEG quality setting.
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
 				os.close();
@@ -55,7 +55,7 @@ class GelMolecularSaveJpgListener implements DialogInterface.OnClickListener {
 		} catch (Exception e) {
 			// Any failure lands here, including a null external files directory or a failed
 			// compress.
-			activity.showSaveError();
+			activity.showFilenameError();
 		}
 	}
 }

@@ -12,7 +12,7 @@ class GelMolecularSpinnerListener implements
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The adapter is told the selection first, then notified so its bound views redraw.
-		activity.adapter.selectItem(position);
+		activity.adapter.setPosition(position);
 		activity.adapter.notifyDataSetChanged();
 	}
 

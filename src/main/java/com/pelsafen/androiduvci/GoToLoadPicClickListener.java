@@ -20,6 +20,6 @@ class GoToLoadPicClickListener implements DialogInterface.OnClickListener {
     // CLEAR_TOP closes every activity above an existing LoadPicActivity in the task.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     activity.startActivity(intent);
-    activity.imageData.release();
+    activity.app.release();
   }
 }

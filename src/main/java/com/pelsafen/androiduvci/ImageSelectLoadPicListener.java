@@ -12,6 +12,6 @@ class ImageSelectLoadPicListener implements DialogInterface.OnClickListener {
 				LoadPicActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		imageSelect.startActivity(intent);
-		imageSelect.picture.clear();
+		imageSelect.application.release();
 	}
 }

@@ -15,26 +15,26 @@ class ImageSelectRadioListener implements RadioGroup.OnCheckedChangeListener {
 	 * hides the add, delete and paste buttons and detaches touch handling.
 	 */
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if( checkedId == imageSelect.rectRadio.getId() 
-		||  checkedId == imageSelect.laneRadio.getId() ){
-			imageSelect.addButton.setVisibility(View.VISIBLE);
-			imageSelect.createBackground();
+		if( checkedId == imageSelect.radioType0.getId() 
+		||  checkedId == imageSelect.radioType1.getId() ){
+			imageSelect.addLaneToggle.setVisibility(View.VISIBLE);
+			imageSelect.updateLaneButtons();
 			imageSelect.infoText.setText(R.string.s_select_image_info);
 			// The bitmap is reloaded from picture in both branches before it is shown.
-			imageSelect.bitmap = imageSelect.picture.getBitmap();
-			imageSelect.prepareImage();
-			imageSelect.imageView.setImageBitmap(imageSelect.bitmap);
+			imageSelect.editBitmap = imageSelect.application.getPreviewBitmap();
+			imageSelect.drawOverlay();
+			imageSelect.imageView.setImageBitmap(imageSelect.editBitmap);
 			imageSelect.imageView.setOnTouchListener(imageSelect.touchListener);
 		} else {
-			imageSelect.addButton.setVisibility(View.INVISIBLE);
-			imageSelect.deleteButton.setVisibility(View.INVISIBLE);
-			imageSelect.pasteButton.setVisibility(View.INVISIBLE);
+			imageSelect.addLaneToggle.setVisibility(View.INVISIBLE);
+			imageSelect.delLaneToggle.setVisibility(View.INVISIBLE);
+			imageSelect.copyLaneToggle.setVisibility(View.INVISIBLE);
 			imageSelect.infoText.setText(R.string.s_select_image_info);
-			imageSelect.bitmap = imageSelect.picture.getBitmap();
-			imageSelect.imageView.setImageBitmap(imageSelect.bitmap);
+			imageSelect.editBitmap = imageSelect.application.getPreviewBitmap();
+			imageSelect.imageView.setImageBitmap(imageSelect.editBitmap);
 			imageSelect.imageView.setOnTouchListener(null);
 		}
 		// Runs for every radio choice, so status always follows the current mode.
-		imageSelect.updateStatus();
+		imageSelect.updateNextButton();
 	}
 }

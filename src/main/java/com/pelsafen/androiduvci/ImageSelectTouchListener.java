@@ -26,7 +26,7 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 		pf = new PointF(event.getX(), event.getY());
 		// Removes the image offset, then divides by the x and y scale. Example: touch x 250,
 		// offset 50, scale 2 gives image x 100.
-		pf.offset(-imageSelect.imageOffset.x, -imageSelect.imageOffset.y);
+		pf.offset(-imageSelect.origin.x, -imageSelect.origin.y);
 		pf.x /= imageSelect.matrixValues[0];
 		pf.y /= imageSelect.matrixValues[4];
 		p = pf;
@@ -36,8 +36,8 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE: {
 			// The delta is measured from the previous event's point, because lastPoint advances on
 			// every handled event.
-			float dx = p.x - imageSelect.lastPoint.x;
-			float dy = p.y - imageSelect.lastPoint.y;
+			float dx = p.x - imageSelect.offset.x;
+			float dy = p.y - imageSelect.offset.y;
 			Rect r = new Rect(), r1 = new Rect();
 
 			if (imageSelect.mode == 1) {
@@ -45,92 +45,92 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 				if (dx == 0 && dy == 0) {
 					return true;
 				}
-				r = imageSelect.rects.get(imageSelect.selectedIndex);
+				r = imageSelect.lanes.get(imageSelect.selectedLane);
 				r1.set(r);
 				// Tries the move on a copy. If any edge leaves the image, the move is dropped, and
 				// its delta is lost because lastPoint still advances.
 				r1.offset((int) dx, (int) dy);
 				if (r1.left < 0 || r1.top < 0
-						|| r1.right >= imageSelect.baseImage.getWidth()
-						|| r1.bottom >= imageSelect.baseImage.getHeight()) {
+						|| r1.right >= imageSelect.originalBitmap.getWidth()
+						|| r1.bottom >= imageSelect.originalBitmap.getHeight()) {
 					break;
 				} else {
 					// Deltas are truncated per event. Steady 0.6-pixel steps never move the
 					// region.
 					r.offset((int) dx, (int) dy);
-					imageSelect.redraw();
+					imageSelect.refreshBitmap();
 				}
 			} else if (imageSelect.mode == 2) {
 				// 選択範囲サイズ変更。
 				if (imageSelect.handleIndex == 0) {
 					// Copies the grabbed handle, so the bounds test leaves the handle itself
 					// untouched.
-					r.set(imageSelect.leftHandle);
+					r.set(imageSelect.handleLeft);
 				} else if (imageSelect.handleIndex == 1) {
-					r.set(imageSelect.topHandle);
+					r.set(imageSelect.handleTop);
 				} else if (imageSelect.handleIndex == 2) {
-					r.set(imageSelect.rightHandle);
+					r.set(imageSelect.handleRight);
 				} else if (imageSelect.handleIndex == 3) {
-					r.set(imageSelect.bottomHandle);
+					r.set(imageSelect.handleBottom);
 				}
 
-				Rect r2 = imageSelect.rects.get(imageSelect.selectedIndex);
+				Rect r2 = imageSelect.lanes.get(imageSelect.selectedLane);
 				r.offset((int) dx, (int) dy);
 				// The moved handle's centre must stay inside the base image.
 				if (r.centerX() < 0 || r.centerY() < 0
-						|| r.centerX() >= imageSelect.baseImage.getWidth()
-						|| r.centerY() >= imageSelect.baseImage.getHeight()) {
+						|| r.centerX() >= imageSelect.originalBitmap.getWidth()
+						|| r.centerY() >= imageSelect.originalBitmap.getHeight()) {
 					break;
 				} else {
 					// 10 view pixels converted to image pixels, truncated, then doubled. At scale
 					// 2 this is 10; at scale 3 it is 6.
 					int r2size = (int) (10 / imageSelect.matrixValues[0]) * 2;
 					if (imageSelect.handleIndex == 0) {
-						r.set(imageSelect.leftHandle);
+						r.set(imageSelect.handleLeft);
 						r.offset((int) dx, 0);
-						imageSelect.inset(r, -r2size, -r2size);
-						r1.set(imageSelect.rightHandle);
-						imageSelect.inset(r1, -r2size, -r2size);
+						imageSelect.inflateRect(r, r2size, r2size);
+						r1.set(imageSelect.handleRight);
+						imageSelect.inflateRect(r1, r2size, r2size);
 						// The step is accepted only while the padded handle stays clear of the
 						// padded opposite handle. This keeps opposite edges apart.
 						if (!r.intersect(r1)) {
-							imageSelect.leftHandle.offset((int) dx, 0);
+							imageSelect.handleLeft.offset((int) dx, 0);
 							// Only this edge moves; the other handles are recomputed on ACTION_UP.
 							r2.left += (int) dx;
-							imageSelect.redraw();
+							imageSelect.refreshBitmap();
 						}
 					} else if (imageSelect.handleIndex == 1) {
-						r.set(imageSelect.topHandle);
+						r.set(imageSelect.handleTop);
 						r.offset(0, (int) dy);
-						imageSelect.inset(r, -r2size, -r2size);
-						r1.set(imageSelect.bottomHandle);
-						imageSelect.inset(r1, -r2size, -r2size);
+						imageSelect.inflateRect(r, r2size, r2size);
+						r1.set(imageSelect.handleBottom);
+						imageSelect.inflateRect(r1, r2size, r2size);
 						if (!r.intersect(r1)) {
-							imageSelect.topHandle.offset(0, (int) dy);
+							imageSelect.handleTop.offset(0, (int) dy);
 							r2.top += (int) dy;
-							imageSelect.redraw();
+							imageSelect.refreshBitmap();
 						}
 					} else if (imageSelect.handleIndex == 2) {
-						r.set(imageSelect.rightHandle);
+						r.set(imageSelect.handleRight);
 						r.offset((int) dx, 0);
-						imageSelect.inset(r, -r2size, -r2size);
-						r1.set(imageSelect.leftHandle);
-						imageSelect.inset(r1, -r2size, -r2size);
+						imageSelect.inflateRect(r, r2size, r2size);
+						r1.set(imageSelect.handleLeft);
+						imageSelect.inflateRect(r1, r2size, r2size);
 						if (!r.intersect(r1)) {
-							imageSelect.rightHandle.offset((int) dx, 0);
+							imageSelect.handleRight.offset((int) dx, 0);
 							r2.right += (int) dx;
-							imageSelect.redraw();
+							imageSelect.refreshBitmap();
 						}
 					} else if (imageSelect.handleIndex == 3) {
-						r.set(imageSelect.bottomHandle);
+						r.set(imageSelect.handleBottom);
 						r.offset(0, (int) dy);
-						imageSelect.inset(r, -r2size, -r2size);
-						r1.set(imageSelect.topHandle);
-						imageSelect.inset(r1, -r2size, -r2size);
+						imageSelect.inflateRect(r, r2size, r2size);
+						r1.set(imageSelect.handleTop);
+						imageSelect.inflateRect(r1, r2size, r2size);
 						if (!r.intersect(r1)) {
-							imageSelect.bottomHandle.offset(0, (int) dy);
+							imageSelect.handleBottom.offset(0, (int) dy);
 							r2.bottom += (int) dy;
-							imageSelect.redraw();
+							imageSelect.refreshBitmap();
 						}
 					}
 				}
@@ -140,71 +140,71 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			if (imageSelect.mode == 3) {
 				// 範囲選択。
-				if (imageSelect.newRect.left == 0 && imageSelect.newRect.top == 0) {
-					imageSelect.newRect.left = (int) p.x;
-					imageSelect.newRect.top = (int) p.y;
-					imageSelect.redraw();
+				if (imageSelect.dragRect.left == 0 && imageSelect.dragRect.top == 0) {
+					imageSelect.dragRect.left = (int) p.x;
+					imageSelect.dragRect.top = (int) p.y;
+					imageSelect.refreshBitmap();
 				} else {
-					imageSelect.newRect.right = (int) p.x;
-					imageSelect.newRect.bottom = (int) p.y;
+					imageSelect.dragRect.right = (int) p.x;
+					imageSelect.dragRect.bottom = (int) p.y;
 					// Keeps the region only if it lies inside imageBounds and is at least 10x10. A
 					// second tap above or left of the first gives a negative size and is rejected.
-					if (imageSelect.imageBounds.contains(imageSelect.newRect)
-							&& imageSelect.newRect.width() >= 10
-							&& imageSelect.newRect.height() >= 10) {
+					if (imageSelect.bounds.contains(imageSelect.dragRect)
+							&& imageSelect.dragRect.width() >= 10
+							&& imageSelect.dragRect.height() >= 10) {
 						// The newRect instance itself is stored in rects.
-						imageSelect.rects.add(imageSelect.newRect);
+						imageSelect.lanes.add(imageSelect.dragRect);
 					}
 					// Drawing ends after the second tap whether or not the region was kept.
 					imageSelect.mode = 0;
-					imageSelect.addButton.setChecked(false);
+					imageSelect.addLaneToggle.setChecked(false);
 					imageSelect.infoText.setText(R.string.s_select_image_info_2);
-					imageSelect.updateStatus();
-					imageSelect.createBackground();
-					imageSelect.redraw();
+					imageSelect.updateNextButton();
+					imageSelect.updateLaneButtons();
+					imageSelect.refreshBitmap();
 				}
 			} else if (imageSelect.mode == 4) {
 				boolean b = false;
 				// 選択範囲の削除。
-				Iterator<Rect> it = imageSelect.rects.iterator();
+				Iterator<Rect> it = imageSelect.lanes.iterator();
 				while (it.hasNext()) {
 					Rect r = it.next();
 					if (r.contains((int) p.x, (int) p.y)) {
 						// Breaks right after removing, since it.next() after a list change would
 						// throw ConcurrentModificationException. Only the first region containing
 						// the point goes.
-						imageSelect.rects.remove(r);
+						imageSelect.lanes.remove(r);
 						b = true;
 						break;
 					}
 				}
 				if (b) {
-					imageSelect.redraw();
+					imageSelect.refreshBitmap();
 				}
 				// Delete mode ends after one tap even if nothing was hit.
 				imageSelect.mode = 0;
-				imageSelect.deleteButton.setChecked(false);
-				if(imageSelect.rects.size() == 0){
+				imageSelect.delLaneToggle.setChecked(false);
+				if(imageSelect.lanes.size() == 0){
 					imageSelect.infoText.setText(R.string.s_select_image_info);
 				}else{
 					imageSelect.infoText.setText(R.string.s_select_image_info_2);
 				}
-				imageSelect.updateStatus();
-				imageSelect.createBackground();
+				imageSelect.updateNextButton();
+				imageSelect.updateLaneButtons();
 			} else if (imageSelect.mode == 5) {
 				// コンテンツの貼り付け。
-				if (imageSelect.rects.size() > 0) {
+				if (imageSelect.lanes.size() > 0) {
 					Rect r;
 					// copyIndex -1 means the first region is pasted.
-					if (imageSelect.copyIndex != -1) {
-						r = imageSelect.rects.get(imageSelect.copyIndex);
+					if (imageSelect.copiedLane != -1) {
+						r = imageSelect.lanes.get(imageSelect.copiedLane);
 					} else {
-						r = imageSelect.rects.get(0);
+						r = imageSelect.lanes.get(0);
 					}
 					Rect r2 = new Rect();
 					r2.set(0, 0, r.width(), r.height());
-					int width = imageSelect.baseImage.getWidth();
-					int height = imageSelect.baseImage.getHeight();
+					int width = imageSelect.originalBitmap.getWidth();
+					int height = imageSelect.originalBitmap.getHeight();
 					r2.offset((int) p.x, (int) p.y);
 					// A tap outside the image is ignored and paste mode stays on.
 					if (r2.left < 0 || r2.top < 0 || r2.left > width
@@ -222,10 +222,10 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 						// Under 5 pixels either way after clipping, nothing is added and paste
 						// mode stays on.
 						if (r2.width() >= 5 && r2.height() >= 5) {
-							imageSelect.rects.add(r2);
-							imageSelect.redraw();
+							imageSelect.lanes.add(r2);
+							imageSelect.refreshBitmap();
 							imageSelect.mode = 0;
-							imageSelect.pasteButton.setChecked(false);
+							imageSelect.copyLaneToggle.setChecked(false);
 							imageSelect.infoText.setText(R.string.s_select_image_info_2);
 						} else {
 							return true;
@@ -237,19 +237,19 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 				// skips reselection.
 				imageSelect.handleIndex = -1;
 				// サイズ変更の範囲内にあるかをチェックします。
-				if (imageSelect.selectedIndex != -1) {
-					if (imageSelect.leftHandle.contains((int) p.x, (int) p.y)) {
+				if (imageSelect.selectedLane != -1) {
+					if (imageSelect.handleLeft.contains((int) p.x, (int) p.y)) {
 						imageSelect.handleIndex = 0;
 						imageSelect.mode = 2;
-					} else if (imageSelect.topHandle.contains((int) p.x, (int) p.y)) {
+					} else if (imageSelect.handleTop.contains((int) p.x, (int) p.y)) {
 						imageSelect.handleIndex = 1;
 						imageSelect.mode = 2;
 
-					} else if (imageSelect.rightHandle.contains((int) p.x, (int) p.y)) {
+					} else if (imageSelect.handleRight.contains((int) p.x, (int) p.y)) {
 						imageSelect.handleIndex = 2;
 						imageSelect.mode = 2;
 
-					} else if (imageSelect.bottomHandle.contains((int) p.x, (int) p.y)) {
+					} else if (imageSelect.handleBottom.contains((int) p.x, (int) p.y)) {
 						imageSelect.handleIndex = 3;
 						imageSelect.mode = 2;
 
@@ -258,17 +258,17 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 
 				if (imageSelect.handleIndex == -1) {
 					// 指定された範囲内にあるかをチェックします。
-					for (i = 0, imageSelect.selectedIndex = -1; i < imageSelect.rects
+					for (i = 0, imageSelect.selectedLane = -1; i < imageSelect.lanes
 							.size(); i++) {
-						if (imageSelect.rects.get(i).contains((int) p.x, (int) p.y)) {
-							imageSelect.selectedIndex = i;
+						if (imageSelect.lanes.get(i).contains((int) p.x, (int) p.y)) {
+							imageSelect.selectedLane = i;
 							imageSelect.updateHandles();
 							imageSelect.mode = 1;
 							break;
 						}
 					}
 				}
-				imageSelect.redraw();
+				imageSelect.refreshBitmap();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -276,7 +276,7 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 			if (imageSelect.mode == 1) {
 				imageSelect.mode = 0;
 				imageSelect.updateHandles();
-				imageSelect.redraw();
+				imageSelect.refreshBitmap();
 			}
 			if (imageSelect.mode == 2) {
 				// サイズ変更。
@@ -284,13 +284,13 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 					imageSelect.handleIndex = -1;
 					imageSelect.mode = 0;
 					imageSelect.updateHandles();
-					imageSelect.redraw();
+					imageSelect.refreshBitmap();
 				}
 			}
 			break;
 		}
 		// Early returns skip this update.
-		imageSelect.lastPoint.set(p.x, p.y);
+		imageSelect.offset.set(p.x, p.y);
 		return true;
 	}
 }

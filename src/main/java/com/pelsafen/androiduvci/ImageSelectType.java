@@ -43,7 +43,7 @@ public class ImageSelectType extends Activity {
 	ImageView imageView;
 	private Button nextButton;
 	TextView infoText;
-	List lanes;
+	List<Rect> lanes;
 	
 	PointF origin;
 	PointF offset;
@@ -96,12 +96,12 @@ public class ImageSelectType extends Activity {
 		mode = 0;
 		lanes = new LinkedList<Rect>();
 		application = (UvciApplication)getApplication();
-		originalBitmap = application.getBitmapCopy();
+		originalBitmap = application.getPreviewBitmap();
 		// originalBitmap stays unmarked, while editBitmap carries the overlay and is recopied from
 		// the original on each refresh.
-		editBitmap = application.getBitmapCopy();
+		editBitmap = application.getPreviewBitmap();
 		
-		float ratio = originalBitmap.getWidth() / application.fullImage.getWidth();
+		float ratio = (float)originalBitmap.getWidth() / application.sourceBitmap.getWidth();
 		
 		for (Rect r : (List<Rect>) application.laneRects) {
 			Rect r1 = new Rect(r);
@@ -380,7 +380,7 @@ public class ImageSelectType extends Activity {
 		
 		// Converts edit-bitmap coordinates back to full-image pixels, replacing everything stored
 		// in laneRects.
-		ratio = application.fullImage.getWidth() / originalBitmap.getWidth();
+		ratio = (float)application.sourceBitmap.getWidth() / originalBitmap.getWidth();
 		
 		application.laneRects.clear();
 

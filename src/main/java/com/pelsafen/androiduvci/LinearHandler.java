@@ -17,15 +17,15 @@ class LinearHandler extends Handler {
     // confirmed.
     switch (msg.what) {
       case 1:
-          activity.showImage();
-          activity.showResults();
+          activity.updateImage();
+          activity.initAdapter();
           activity.progressDialog.dismiss();
         break;
       case 2:
-          activity.saveJpg();
+          activity.saveImage();
         break;
       case 3:
-          activity.saveCsv();
+          activity.exportData();
         break;
       default:
         break;

@@ -16,7 +16,7 @@ class LinearItemClickListener implements AdapterView.OnItemClickListener {
   public void onItemClick(AdapterView parent, View v, int position, long id) {
     // Position 0 opens nothing. Other rows map to position - 1, so position 3 edits row 2.
     if (position != 0) {
-      activity.selectedRow = position - 1;
+      activity.selectedIndex = position - 1;
       NumberPadDialog dialog = new NumberPadDialog(activity, activity, "1");
       dialog.setMaxLength(12);
       dialog.show();

@@ -13,7 +13,7 @@ class LinearLoadTask extends AsyncTask<Void, Integer, Void> {
   @Override
   protected Void doInBackground(Void... arg0) {
     // Runs on a worker thread.
-    activity.analyze();
+    activity.computeDensities();
     return null;
   }
 

@@ -86,9 +86,11 @@ class MainSettingsDialogListener implements DialogInterface.OnClickListener {
 		// The typed exposure applies only in manual mode with non-empty text.
 		if (!text_et.isEmpty() && activity.settings.manualExposure) {
 			float f = Float.valueOf(text_et);
-			// Out-of-range values reset to 0.01 rather than clamping: 45 becomes 0.01, not 30.
-			if (f < 0.01f || f > 30) {
+			// Out-of-range values are clamped to 0.01..30, as in the exposure field: 45 becomes 30.
+			if (f < 0.01f) {
 				f = 0.01f;
+			} else if (f > 30) {
+				f = 30;
 			}
 			activity.settings.exposure = String.format("%2.2f", f);
 		}

@@ -18,6 +18,6 @@ class OpenLoadPicListener implements DialogInterface.OnClickListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.startActivity(intent);
         // The image is released only after the launch is requested.
-        this.activity.image.release();
+        this.activity.app.release();
     }
 }

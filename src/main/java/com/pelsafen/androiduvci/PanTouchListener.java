@@ -27,8 +27,6 @@ class PanTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 activity.lastTouch.set(event.getX(), event.getY());
-                // RegionTouchListener subtracts panStart when it maps touches to image
-                // coordinates.
                 activity.panStart.set(activity.lastTouch);
                 activity.touchMode = 1;
                 break;

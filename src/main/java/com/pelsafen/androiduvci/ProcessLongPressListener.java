@@ -20,10 +20,10 @@ class ProcessLongPressListener
 
   @Override
   public void onLongPress(MotionEvent e) {
-    TextView tv = activity.getTouchedTextView((int) e.getX(), (int) e.getY());
+    TextView tv = activity.findTextViewAt((int) e.getX(), (int) e.getY());
     if (tv != null) {
       // Stored before the dialog opens, because the delete listener reads it when OK is pressed.
-      activity.selectedTextView = tv;
+      activity.selectedText = tv;
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder
           .setCancelable(false)

@@ -20,9 +20,9 @@ class RegionTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // touch position in image coordinates
         PointF currentPos = new PointF(event.getX(), event.getY());
-        // Maps the touch into image coordinates by subtracting panStart and dividing by the matrix
-        // x and y scale entries (indices 0 and 4 of a 3x3 Matrix).
-        currentPos.offset(-activity.panStart.x, -activity.panStart.y);
+        // Maps the touch into image coordinates by subtracting the matrix translation (indices 2
+        // and 5) and dividing by the x and y scale entries (indices 0 and 4 of a 3x3 Matrix).
+        currentPos.offset(-activity.matrixValues[2], -activity.matrixValues[5]);
         currentPos.x /= activity.matrixValues[0];
         currentPos.y /= activity.matrixValues[4];
         if (activity.regionToggle.isChecked()) {

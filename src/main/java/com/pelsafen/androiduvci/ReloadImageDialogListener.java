@@ -21,20 +21,20 @@ class ReloadImageDialogListener implements DialogInterface.OnClickListener {
         activity.setEffect(0);
         // Without a file, this decodes the bundled demopic. With a file, it releases the source
         // first and then decodes filePath again.
-        if (activity.imageSource.fromFile == false) {
-            activity.imageSource.sourceBitmap = BitmapFactory
+        if (activity.app.fromFile == false) {
+            activity.app.sourceBitmap = BitmapFactory
                     .decodeResource(activity.getResources(),
                             R.drawable.demopic, null);
         } else {
-            activity.imageSource.release();
-            File fptr = new File(activity.imageSource.filePath);
+            activity.app.release();
+            File fptr = new File(activity.app.filePath);
             FileInputStream phandle = null;
             try {
                 phandle = new FileInputStream(fptr);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            activity.imageSource.sourceBitmap = BitmapFactory.decodeStream(phandle);
+            activity.app.sourceBitmap = BitmapFactory.decodeStream(phandle);
         }
         TextView reTV;
         // Removes labels by tags 1..textCount, the scheme AddTextDialogListener assigns. Resetting
@@ -48,7 +48,7 @@ class ReloadImageDialogListener implements DialogInterface.OnClickListener {
         activity.textCount = 0;
         // Cleared so a later reset has no earlier image to restore.
         activity.previousBitmap = null;
-        activity.workingBitmap = activity.imageSource.getWorkingBitmap();
+        activity.workingBitmap = activity.app.getPreviewBitmap();
         activity.imageView.setImageBitmap(activity.workingBitmap);
     }
 }

@@ -15,10 +15,10 @@ class ResetImageDialogListener implements DialogInterface.OnClickListener {
         // previousBitmap is then cleared, so a second reset sets sourceBitmap to null.
         activity.closePopups();
         activity.setEffect(0);
-        activity.imageSource.release();
-        activity.imageSource.sourceBitmap = activity.previousBitmap;
+        activity.app.release();
+        activity.app.sourceBitmap = activity.previousBitmap;
         activity.previousBitmap = null;
-        activity.workingBitmap = activity.imageSource.getWorkingBitmap();
+        activity.workingBitmap = activity.app.getPreviewBitmap();
         activity.imageView.setImageBitmap(activity.workingBitmap);
     }
 }

@@ -44,7 +44,7 @@ class SaveCsvClickListener implements DialogInterface.OnClickListener {
         fos.close();
       }
     } catch (Exception e) {
-      activity.showSaveError();
+      activity.showInvalidFilenameDialog();
     }
 
   }

@@ -52,7 +52,7 @@ class SaveImageClickListener implements DialogInterface.OnClickListener {
             }
             fos = new FileOutputStream(file);
             // Quality 100 is the highest JPEG quality setting.
-            this.activity.image.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            this.activity.composeImage().compress(Bitmap.CompressFormat.JPEG, 100, fos);
             Uri contentUri = Uri.fromFile(file);
             fos.close();
             // The media scan broadcast makes the new file visible to gallery apps.

@@ -41,14 +41,14 @@ class SaveJpgClickListener implements DialogInterface.OnClickListener {
         builder.create().show();
       } else {
         FileOutputStream fos = new FileOutputStream(file);
-        Bitmap bitmap = activity.imageData.getBitmap();
+        Bitmap bitmap = activity.app.getPreviewBitmap();
         // The overlay is drawn before compressing, so the saved JPEG includes it.
-        activity.drawOverlay(bitmap);
+        activity.drawSpotLabels(bitmap);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         fos.close();
       }
     } catch (Exception e) {
-      activity.showSaveError();
+      activity.showInvalidFilenameDialog();
     }
 
   }

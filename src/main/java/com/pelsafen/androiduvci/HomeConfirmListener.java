@@ -1,0 +1,18 @@
+package com.pelsafen.androiduvci;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class HomeConfirmListener implements DialogInterface.OnClickListener {
+	final GelAnalysisActivity activity;
+	HomeConfirmListener(GelAnalysisActivity a){activity = a;}
+
+	public void onClick(DialogInterface dialog, int which) {
+		Intent intent = new Intent(activity.getApplicationContext(),
+				LoadPicActivity.class);
+		// CLEAR_TOP reuses an existing LoadPicActivity and finishes activities above it.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+		activity.app.release();
+	}
+}

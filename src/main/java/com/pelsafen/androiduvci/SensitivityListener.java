@@ -1,0 +1,19 @@
+package com.pelsafen.androiduvci;
+
+import android.content.DialogInterface;
+
+/**
+ * Item n of the levels "1".."10" sets sensitivity n, then finds the peaks of the current lane.
+ */
+class SensitivityListener implements DialogInterface.OnClickListener {
+	final GelAnalysisActivity activity;
+	SensitivityListener(GelAnalysisActivity a){activity = a;}
+
+	public void onClick(DialogInterface dialog, int which) {
+		activity.sensitivity = which;
+		activity.detectPeaks();
+		activity.redrawPlot();
+		activity.updateAddButtons(true);
+		activity.summaryButton.setEnabled(activity.hasAnyPeaks(true));
+	}
+}
