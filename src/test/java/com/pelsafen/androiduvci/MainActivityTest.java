@@ -150,7 +150,7 @@ public class MainActivityTest {
 			switches[i].performClick();
 			await(() -> "1".equals(device.state(f)));
 		}
-		assertTrue(a.pumpOn && a.backLightOn && a.autoFocusOn && a.nightVisionOn && a.laserOn);
+		await(() -> a.pumpOn && a.backLightOn && a.autoFocusOn && a.nightVisionOn && a.laserOn);
 		a.visibleLightOnRadio.performClick();
 		await(() -> "1".equals(device.state(3)) && a.visibleLightOn);
 		a.visibleLightOffRadio.performClick();
