@@ -28,7 +28,7 @@ class AnalysisTouchListener implements View.OnTouchListener {
           // In mode 2 the first point starts a region, and later points extend it.
           if (activity.selectionRect.isEmpty()) {
             activity.prepareDotAt((int)point.x, (int)point.y);
-            // startRegion can leave points empty, so the controls change only when a region was
+            // prepareDotAt can leave selectionRect empty, so the controls change only when a region was
             // actually started.
             if (!activity.selectionRect.isEmpty()) {
               activity.refreshImage(false);
@@ -52,7 +52,7 @@ class AnalysisTouchListener implements View.OnTouchListener {
           }
           activity.refreshImage(false);
         } else if (activity.mode == 0) {
-          // Reset first so that a miss in selectRegion can be detected.
+          // Reset first so that a miss in findEditDotAt can be detected.
           activity.editIndex = -1;
           activity.findEditDotAt((int)point.x, (int)point.y);
           if (activity.editIndex != -1) {

@@ -94,7 +94,7 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 	}
 
 	/**
-	 * Draws onto the given bitmap in place. spotRects are in source-bitmap pixels and are scaled
+	 * Draws onto the given bitmap in place. summaryRects are in source-bitmap pixels and are scaled
 	 * by the width ratio: source 2000 wide and preview 500 wide gives 0.25, so left 400 is drawn
 	 * at 100. Heights use the same ratio, so both bitmaps must share an aspect ratio.
 	 */
@@ -109,7 +109,7 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setColor(Color.RED);
 		float imageRatio = (float) bitmap.getWidth() / app.getSourceBitmap().getWidth();
-		// Numbering starts at 1 and follows spotRects order, the same order computeDensities adds
+		// Numbering starts at 1 and follows summaryRects order, the same order computeDensities adds
 		// bands, so labels match the Blot column of the CSV.
 		int index = 1;
 
@@ -301,7 +301,7 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 
 	/**
 	 * For each spot, sums per-pixel luma over the pixels inside the ellipse inscribed in its
-	 * bounds. It appends a band with that sum and value 0, in spotRects order. Bounds must lie
+	 * bounds. It appends a band with that sum and value 0, in summaryRects order. Bounds must lie
 	 * inside the source bitmap for getPixels. Calling this again appends duplicates.
 	 */
 	final void computeDensities() {

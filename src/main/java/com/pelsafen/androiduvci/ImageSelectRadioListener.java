@@ -20,7 +20,7 @@ class ImageSelectRadioListener implements RadioGroup.OnCheckedChangeListener {
 			imageSelect.addLaneToggle.setVisibility(View.VISIBLE);
 			imageSelect.updateLaneButtons();
 			imageSelect.infoText.setText(R.string.s_select_image_info);
-			// The bitmap is reloaded from picture in both branches before it is shown.
+			// The bitmap is reloaded from the application in both branches before it is shown.
 			imageSelect.editBitmap = imageSelect.application.getPreviewBitmap();
 			imageSelect.drawOverlay();
 			imageSelect.imageView.setImageBitmap(imageSelect.editBitmap);

@@ -34,7 +34,7 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 		// getAction is unmasked, so secondary-pointer actions match no case.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE: {
-			// The delta is measured from the previous event's point, because lastPoint advances on
+			// The delta is measured from the previous event's point, because offset advances on
 			// every handled event.
 			float dx = p.x - imageSelect.offset.x;
 			float dy = p.y - imageSelect.offset.y;
@@ -48,7 +48,7 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 				r = imageSelect.lanes.get(imageSelect.selectedLane);
 				r1.set(r);
 				// Tries the move on a copy. If any edge leaves the image, the move is dropped, and
-				// its delta is lost because lastPoint still advances.
+				// its delta is lost because offset still advances.
 				r1.offset((int) dx, (int) dy);
 				if (r1.left < 0 || r1.top < 0
 						|| r1.right >= imageSelect.originalBitmap.getWidth()
@@ -152,7 +152,7 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 					if (imageSelect.bounds.contains(imageSelect.dragRect)
 							&& imageSelect.dragRect.width() >= 10
 							&& imageSelect.dragRect.height() >= 10) {
-						// The newRect instance itself is stored in rects.
+						// The dragRect instance itself is stored in lanes.
 						imageSelect.lanes.add(imageSelect.dragRect);
 					}
 					// Drawing ends after the second tap whether or not the region was kept.
@@ -195,7 +195,7 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 				// コンテンツの貼り付け。
 				if (imageSelect.lanes.size() > 0) {
 					Rect r;
-					// copyIndex -1 means the first region is pasted.
+					// copiedLane -1 means the first region is pasted.
 					if (imageSelect.copiedLane != -1) {
 						r = imageSelect.lanes.get(imageSelect.copiedLane);
 					} else {

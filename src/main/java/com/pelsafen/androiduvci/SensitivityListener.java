@@ -3,7 +3,7 @@ package com.pelsafen.androiduvci;
 import android.content.DialogInterface;
 
 /**
- * Item n of the levels "1".."10" sets sensitivity n, then finds the peaks of the current lane.
+ * The chosen level, "1".."10", sets sensitivity 0..9, then finds the peaks of the current lane.
  */
 class SensitivityListener implements DialogInterface.OnClickListener {
 	final GelAnalysisActivity activity;
