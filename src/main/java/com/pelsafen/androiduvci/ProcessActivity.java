@@ -355,13 +355,8 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 		}
 		previousBitmap = app.sourceBitmap;
 		app.sourceBitmap = out;
-		effect = 0;
-		firstLevel = secondLevel = 0;
 		angle = lastAngle = 0;
-		((SeekBar) findViewById(R.id.seekBar1)).setProgress(100);
-		((SeekBar) findViewById(R.id.seekBar2)).setProgress(100);
-		workingBitmap = app.getPreviewBitmap();
-		drawImage();
+		resetImage();
 	}
 
 	/** A new picture with the effect and the brightness and contrast levels. */
