@@ -410,10 +410,10 @@ public class DotAnalysisActivity extends Activity {
 		int iy = selectionRect.height() / 2;
 
 		// get pixel sizes for marker boxes
-		scratchRect.left = (int) ((ex - ix) * mult);
-		scratchRect.top = (int) ((ey - iy) * mult);
-		scratchRect.right = (int) ((ex + ix) * mult);
-		scratchRect.bottom = (int) ((ey + iy) * mult);
+		scratchRect.left = (int) (ex * mult) - ix;
+		scratchRect.top = (int) (ey * mult) - iy;
+		scratchRect.right = (int) (ex * mult) + ix;
+		scratchRect.bottom = (int) (ey * mult) + iy;
 
 		// get current bitmap width and height
 		int w = app.getSourceBitmap().getWidth();

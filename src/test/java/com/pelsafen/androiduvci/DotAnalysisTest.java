@@ -178,6 +178,22 @@ public class DotAnalysisTest {
 	}
 
 	@Test
+	public void furtherTouchesWhileAddingMoveTheBoxWithoutResizingIt() {
+		threeSpots();
+		DotAnalysisActivity a = analyse();
+		click(a, R.id.toggleButton1);
+		tap(a, 100, 60);
+		Rect first = new Rect(a.selectionRect);
+		tap(a, 150, 80);
+		touch(a, MotionEvent.ACTION_DOWN, 140, 70);
+		touch(a, MotionEvent.ACTION_MOVE, 130, 90);
+		assertEquals(first.width(), a.selectionRect.width(), 1);
+		assertEquals(first.height(), a.selectionRect.height(), 1);
+		assertEquals(260, a.selectionRect.centerX(), 2);
+		assertEquals(180, a.selectionRect.centerY(), 2);
+	}
+
+	@Test
 	public void densitiesConcentrationsCsvAndJpeg() throws Exception {
 		threeSpots();
 		app.fullVersion = true;
