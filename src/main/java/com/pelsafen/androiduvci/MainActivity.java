@@ -187,7 +187,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	/**
 	 * Runs after the name dialog closed: without a name the switches come back (97); with one, the
 	 * screen asks whether to save (98), and first, when a capture of that name exists, whether to
-	 * delete it.
+	 * delete it. The name belongs to this save only: it is dropped once the question closes and a
+	 * Yes has run save, so nothing later takes a capture the user kept for old data.
 	 */
 	void runPendingUpdate() {
 		if (fileInfo.name == null || fileInfo.name.isEmpty()) {
@@ -197,7 +198,16 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		new AlertDialog.Builder(this).setTitle(R.string.s_title_saveimage)
 				.setMessage(getString(R.string.s_main_save_question, fileInfo.name))
 				.setPositiveButton(android.R.string.yes, new MainMessageClickListener(this))
-				.setNegativeButton(android.R.string.no, null).show();
+				.setNegativeButton(android.R.string.no, null)
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						handler.post(new Runnable() {
+							public void run() {
+								fileInfo.name = null;
+							}
+						});
+					}
+				}).show();
 		if (hasOldData()) {
 			new AlertDialog.Builder(this).setTitle(R.string.s_title_overwrite).setMessage(R.string.s_message_file_exist)
 					.setPositiveButton(android.R.string.yes, new ConfirmClickListener(this))

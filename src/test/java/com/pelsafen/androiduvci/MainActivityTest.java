@@ -279,6 +279,12 @@ public class MainActivityTest {
 		click(overwrite, DialogInterface.BUTTON_NEGATIVE);
 		click(question, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, file.lastModified());
+		// the kept capture is no old data for the Settings OK that follows (DelayedSaveTask, 103)
+		AlertDialog settings = openSettings();
+		((CheckBox) settings.findViewById(R.id.checkBox3)).setChecked(true);
+		click(settings, DialogInterface.BUTTON_POSITIVE);
+		await(() -> "1".equals(device.state(10)));
+		assertTrue(file.exists());
 
 		overwrite = saveAs("gel1");
 		question = (AlertDialog) ShadowAlertDialog.getShownDialogs().get(ShadowAlertDialog.getShownDialogs().size() - 2);
