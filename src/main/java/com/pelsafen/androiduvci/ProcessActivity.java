@@ -64,6 +64,8 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 	int mode;
 	int touchMode;
 	int viewWidth, viewHeight;
+	/** the space below the controls, known from the first draw on */
+	int fitWidth, fitHeight;
 	float zoom = 1, maxPanX, maxPanY;
 	Matrix imageMatrix = new Matrix();
 	float[] matrixValues = new float[9];
@@ -250,9 +252,15 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 		drawImage();
 	}
 
-	/** Reload and reset show a new working bitmap directly; one of another size needs a new display bitmap. */
+	/** The first draw fits the picture to the space below the controls; one of another size needs a new display bitmap. */
 	@Override
 	public boolean onPreDraw() {
+		if (fitHeight <= 0) {
+			View screen = (View) textLayer.getParent();
+			fitWidth = screen.getWidth();
+			fitHeight = screen.getHeight() - textLayer.getTop();
+			applyLevels();
+		}
 		if (workingBitmap.getWidth() != viewWidth || workingBitmap.getHeight() != viewHeight) {
 			refreshImage();
 		}
@@ -398,7 +406,7 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 
 	/** Shows the picture with the current effect and levels. */
 	void applyLevels() {
-		workingBitmap = filterBitmap(app.getPreviewBitmap());
+		workingBitmap = filterBitmap(fitHeight > 0 ? app.getPreviewBitmap(fitWidth, fitHeight) : app.getPreviewBitmap());
 		drawImage();
 	}
 

@@ -48,7 +48,8 @@ class ReloadImageDialogListener implements DialogInterface.OnClickListener {
         activity.textCount = 0;
         // Cleared so a later reset has no earlier image to restore.
         activity.previousBitmap = null;
-        activity.workingBitmap = activity.app.getPreviewBitmap();
+        activity.resetImage();
+        activity.refreshImage();
         activity.imageView.setImageBitmap(activity.workingBitmap);
     }
 }

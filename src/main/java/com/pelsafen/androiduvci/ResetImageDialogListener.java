@@ -18,7 +18,8 @@ class ResetImageDialogListener implements DialogInterface.OnClickListener {
         activity.app.release();
         activity.app.sourceBitmap = activity.previousBitmap;
         activity.previousBitmap = null;
-        activity.workingBitmap = activity.app.getPreviewBitmap();
+        activity.resetImage();
+        activity.refreshImage();
         activity.imageView.setImageBitmap(activity.workingBitmap);
     }
 }

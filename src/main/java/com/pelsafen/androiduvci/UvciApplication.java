@@ -53,8 +53,13 @@ public class UvciApplication extends Application {
 	 */
 	Bitmap getPreviewBitmap() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		float scale = Math.min(1f, Math.min((float) dm.widthPixels / sourceBitmap.getWidth(),
-				(float) dm.heightPixels / sourceBitmap.getHeight()));
+		return getPreviewBitmap(dm.widthPixels, dm.heightPixels);
+	}
+
+	/** The same, scaled down to fit width x height. */
+	Bitmap getPreviewBitmap(int width, int height) {
+		float scale = Math.min(1f, Math.min((float) width / sourceBitmap.getWidth(),
+				(float) height / sourceBitmap.getHeight()));
 		int w = Math.max(1, Math.round(sourceBitmap.getWidth() * scale));
 		int h = Math.max(1, Math.round(sourceBitmap.getHeight() * scale));
 		Bitmap scaled = Bitmap.createScaledBitmap(sourceBitmap, w, h, true);

@@ -126,8 +126,8 @@ public class ProcessActivityTest {
 		assertEquals(Color.blue(expected), Color.blue(actual), 6);
 	}
 
-	@Test
-	public void pinchZoomsAndADragPansTheZoomedPicture() {
+	/** Two fingers spread apart across the picture. */
+	void pinch() {
 		touch(MotionEvent.ACTION_DOWN, 20, 100);
 		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 20, 100, 270, 100);
 		for (int k = 1; k <= 20; k++) {
@@ -135,6 +135,11 @@ public class ProcessActivityTest {
 		}
 		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, -180, 100, 470, 100);
 		touch(MotionEvent.ACTION_UP, -180, 100);
+	}
+
+	@Test
+	public void pinchZoomsAndADragPansTheZoomedPicture() {
+		pinch();
 		assertTrue(activity.zoom > 1.4f && activity.zoom <= 4);
 		assertEquals((int) (activity.zoom * 100) + "%", activity.zoomLabel.getText().toString());
 		assertColor(TL, activity.displayBitmap.getPixel(130, 50));
@@ -319,14 +324,46 @@ public class ProcessActivityTest {
 		assertEquals("gel1.jpg", activity.savedFileName);
 	}
 
-	@Test
-	public void resetGoesBackToThePreviousPictureAndReloadReadsTheFileAndDropsLabels() throws Exception {
+	/** Reload and Previous read this file. */
+	void pictureFile(Bitmap picture) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "p.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			quarters().compress(Bitmap.CompressFormat.PNG, 100, out);
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		app.fromFile = true;
 		app.filePath = file.getPath();
+	}
+
+	/** as for a newly loaded picture: no levels, bars in the middle, 100 %, showing what Save and Next use */
+	void assertFresh(SeekBar bar1) {
+		assertEquals(100, bar1.getProgress());
+		assertEquals(0, activity.firstLevel);
+		assertEquals("100%", activity.zoomLabel.getText().toString());
+		assertTrue(activity.imageMatrix.isIdentity());
+		assertColor(activity.composeImage().getPixel(20, 20), activity.displayBitmap.getPixel(10, 10));
+	}
+
+	@Test
+	public void reloadAndPreviousStartAfreshAsForANewPicture() throws Exception {
+		pictureFile(quarters());
+		SeekBar bar1 = activity.findViewById(R.id.seekBar1);
+		pinch();
+		bar1.setProgress(150);
+		click(R.id.button3);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFresh(bar1);
+
+		click(R.id.toggleButton1);
+		click(R.id.button6);
+		bar1.setProgress(150);
+		click(R.id.button3);
+		press(DialogInterface.BUTTON_NEUTRAL);
+		assertFresh(bar1);
+	}
+
+	@Test
+	public void resetGoesBackToThePreviousPictureAndReloadReadsTheFileAndDropsLabels() throws Exception {
+		pictureFile(quarters());
 		click(R.id.toggleButton1);
 		drag(160, 150, 160, 190);
 		click(R.id.button6);
@@ -349,6 +386,14 @@ public class ProcessActivityTest {
 		assertColor(TL, activity.workingBitmap.getPixel(10, 10));
 		assertNull(label(1));
 		assertEquals(0, activity.textCount);
+
+		// a tall picture is shown whole below the controls
+		click(R.id.toggleButton3);
+		pictureFile(Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888));
+		click(R.id.button3);
+		press(DialogInterface.BUTTON_POSITIVE);
+		View screen = (View) activity.textLayer.getParent();
+		assertEquals(screen.getHeight() - activity.textLayer.getTop(), activity.workingBitmap.getHeight(), 1);
 	}
 
 	@Test
