@@ -381,7 +381,7 @@ public class DotAnalysisActivity extends Activity {
 				// A new box is skipped if it intersects any dot already in the list, including
 				// boxes added earlier in this loop.
 				for (Object rect: dots) {
-					if (((Rect) rect).intersect(rectangle)) {
+					if (Rect.intersects((Rect) rect, rectangle)) {
 						found = true;
 						break;
 					}
@@ -447,9 +447,9 @@ public class DotAnalysisActivity extends Activity {
 			src.getPixels(rawPixels, 0, w, 0, i, w, 1);
 			for (int j = 0; j < w; j++) {
 				rgb = rawPixels[j];
-				r = rgb & 0xFF;
+				r = (rgb & 0xFF0000) >> 16;
 				g = (rgb & 0xFF00) >> 8;
-				b = (rgb & 0xFF0000) >> 16;
+				b = rgb & 0xFF;
 				// The weights sum to 1.0, so gray stays within 0..255; for example r 255, g 0, b 0
 				// gives 76. The byte cast turns values above 127 negative but keeps the same 8
 				// bits.

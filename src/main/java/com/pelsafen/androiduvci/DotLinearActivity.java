@@ -133,8 +133,8 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 	}
 
 	/**
-	 * Writes one row per adapter item, with Blot numbered from 1. Write errors are only printed,
-	 * so exportData's dialog covers only failures to open or close the file.
+	 * Writes one row per adapter item, with Blot numbered from 1. A write error shows the
+	 * invalid-filename dialog, as a failure to open or close the file does in exportData.
 	 */
 	void writeCsv(FileOutputStream fout) {
 		OutputStreamWriter osw = new OutputStreamWriter(fout);
@@ -147,8 +147,8 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 
 			for (int i = 0; i < count; i++) {
 				GelBand band = (GelBand) adapter.getItem(i);
-				// %.2f follows the default locale's decimal separator.
-				String line = String.format(Locale.getDefault(), "%d,%d,%.2f\n",
+				// Locale.US keeps the decimal point, which the comma-separated file needs.
+				String line = String.format(Locale.US, "%d,%d,%.2f\n",
 						i + 1, band.count, band.value);
 
 				osw.write(line);
@@ -158,7 +158,7 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 			// has no effect.
 			osw.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			showInvalidFilenameDialog();
 		}
 	}
 
@@ -199,19 +199,18 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 	 */
 	private boolean isInsideEllipse(Point center, int semiWidth,
 			int semiHeight, Point pos) {
-		int a2, b2;
+		long a2, b2;
 
 		// compute x^2/a^2 + y^2/b^2 - 1 < (or) = (or) > 0
 		pos.x -= center.x;
 		pos.y -= center.y;
 		pos.x = pos.x * pos.x;
 		pos.y = pos.y * pos.y;
-		// a2 * b2 fits in an int only while both semi-axes are at most 215, since 215⁴ =
-		// 2,136,750,625.
+		// Longs, as a2 * b2 leaves the int range once both semi-axes pass 215.
 		a2 = semiWidth * semiWidth;
 		b2 = semiHeight * semiHeight;
 
-		int res = pos.x * b2 + pos.y * a2 - a2 * b2;
+		long res = pos.x * b2 + pos.y * a2 - a2 * b2;
 
 		return res < 0;
 	}
@@ -331,9 +330,9 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 
 					if (isInsideEllipse(center, semiW, semiH, pos)) {
 						int pixel = pixels[x + y * w];
-						int r = (pixel & 0x000000FF);
+						int r = (pixel & 0x00FF0000) >> 16;
 						int g = (pixel & 0x0000FF00) >> 8;
-						int b = (pixel & 0x00FF0000) >> 16;
+						int b = (pixel & 0x000000FF);
 						int Y = (int) (0.299 * r + 0.587 * g + 0.114 * b);
 
 						// For imageType 2 each pixel contributes 255 - Y, so darker pixels count

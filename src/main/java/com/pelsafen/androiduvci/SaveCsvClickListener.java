@@ -39,9 +39,9 @@ class SaveCsvClickListener implements DialogInterface.OnClickListener {
           .setPositiveButton(android.R.string.yes, new OverwriteCsvConfirmListener(this) );
         builder.create().show();
       } else {
-        FileOutputStream fos = new FileOutputStream(file);
-        activity.writeCsv(fos);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+          activity.writeCsv(fos);
+        }
       }
     } catch (Exception e) {
       activity.showInvalidFilenameDialog();

@@ -40,12 +40,12 @@ class SaveJpgClickListener implements DialogInterface.OnClickListener {
           .setPositiveButton(android.R.string.yes, new OverwriteJpgConfirmListener(this) );
         builder.create().show();
       } else {
-        FileOutputStream fos = new FileOutputStream(file);
-        Bitmap bitmap = activity.app.getPreviewBitmap();
-        // The overlay is drawn before compressing, so the saved JPEG includes it.
-        activity.drawSpotLabels(bitmap);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+          Bitmap bitmap = activity.app.getPreviewBitmap();
+          // The overlay is drawn before compressing, so the saved JPEG includes it.
+          activity.drawSpotLabels(bitmap);
+          bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        }
       }
     } catch (Exception e) {
       activity.showInvalidFilenameDialog();

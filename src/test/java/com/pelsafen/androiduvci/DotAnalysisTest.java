@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -194,6 +196,7 @@ public class DotAnalysisTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void densitiesConcentrationsCsvAndJpeg() throws Exception {
 		threeSpots();
 		app.fullVersion = true;
@@ -257,6 +260,33 @@ public class DotAnalysisTest {
 	}
 
 	@Test
+	public void aSpotWhoseBoxOverlapsAKeptDotLeavesThatDotWhole() {
+		picture(640, 400, 200, 200, 40, 270, 270, 40);
+		List<Rect> dots = summary(analyse());
+		assertEquals(1, dots.size());
+		assertEquals(80, dots.get(0).width(), 2);
+		assertEquals(80, dots.get(0).height(), 2);
+	}
+
+	@Test
+	public void aLargeRedSpotOnBlackIsFoundAndCountedByRedsLuma() {
+		Bitmap b = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLACK);
+		Paint p = new Paint();
+		p.setColor(Color.RED);
+		new Canvas(b).drawCircle(500, 300, 230, p);
+		app.sourceBitmap = b;
+		DotAnalysisActivity a = analyse();
+		assertEquals(1, summary(a).size());
+		DotLinearActivity l = Robolectric.buildActivity(DotLinearActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		finishTasks();
+		GelBand band = (GelBand) ((ListView) l.findViewById(R.id.listView1)).getAdapter().getItem(1);
+		// red's luma is 76, so each pixel of the spot counts 255 - 76
+		assertEquals(179 * Math.PI * 230 * 230, band.count, 179 * Math.PI * 230 * 230 * 0.01);
+	}
+
+	@Test
 	public void aTapMapsByTheExactPreviewScaleAndANewDotMustFitInFrame() {
 		picture(500, 300);
 		DotAnalysisActivity a = analyse();
@@ -280,9 +310,12 @@ public class DotAnalysisTest {
 	}
 
 	@Test
-	public void anUnusableFileNameIsReported() {
+	public void anUnusableFileNameOrAFailedWriteIsReported() throws Exception {
 		app.fullVersion = true;
 		DotLinearActivity l = densities();
+		l.writeCsv(new FileOutputStream("/dev/full"));
+		assertEquals(l.getString(R.string.s_message_filename_invalid),
+				shadowOf((AlertDialog) latestDialog()).getMessage());
 		save(l, R.id.button2, "no/such");
 		assertEquals(l.getString(R.string.s_message_filename_invalid),
 				shadowOf((AlertDialog) latestDialog()).getMessage());
