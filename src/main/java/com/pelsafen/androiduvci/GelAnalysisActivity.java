@@ -998,7 +998,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 					int g = (a & 0x0000FF00) >> 8;
 					int b = a & 0x000000FF;
 					// weighted gray level
-					int grayLevel = (int)(r * 0.114 + (b * 0.299 + g * 0.587));
+					int grayLevel = (int)(r * 0.299 + (b * 0.114 + g * 0.587));
 					
 					// mode 0 uses the inverted gray level
 					if (app.imageType == 0)

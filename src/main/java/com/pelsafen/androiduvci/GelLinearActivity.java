@@ -180,7 +180,7 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 	 * Writes one column pair per lane, numbered L1, L2 and so on by position rather than lane id.
 	 * There is one row per band position, up to the longest lane. Shorter lanes get ",," so
 	 * columns stay aligned: lanes of 3 and 5 bands give 5 rows, with rows 4 and 5 empty for L1.
-	 * Write errors are only printed.
+	 * A write error shows the invalid-filename dialog.
 	 */
 	void writeCsv(FileOutputStream fout) {
 		int groupCount = adapter.getGroupCount();
@@ -213,7 +213,7 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 
 					if (i < adapter.getChildrenCount(j)) {
 						GelBand band = (GelBand) adapter.getChild(j, i);
-						String linePart = String.format(",%d,%.2f",
+						String linePart = String.format(Locale.US, ",%d,%.2f",
 								band.count, band.value);
 
 						line += linePart;
@@ -226,7 +226,7 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 
 			osw.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			showInvalidFilenameDialog();
 		}
 	}
 

@@ -43,9 +43,9 @@ class GelLinearSaveClickListener implements DialogInterface.OnClickListener {
 				// ここで処理を切る。
 				return;
 			} else {
-				FileOutputStream os = new FileOutputStream(fp);
-				activity.writeCsv(os);
-				os.close();
+				try (FileOutputStream os = new FileOutputStream(fp)) {
+					activity.writeCsv(os);
+				}
 			}
 		} catch (Exception e) {
 			// Any failure ends here, including a null external files directory when storage is

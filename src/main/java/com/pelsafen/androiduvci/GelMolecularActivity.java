@@ -144,7 +144,7 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 					if (i < ((List) weightsByLane.get(lanes.get(k))).size()) {
 						GelBand tmpBand;
 						tmpBand = (GelBand)((List)weightsByLane.get(lanes.get(k))).get(i);
-						tmpString += String.format(Locale.getDefault(), ",%.2f", tmpBand.density);
+						tmpString += String.format(Locale.US, ",%.2f", tmpBand.density);
 					} else {
 						tmpString += ",";
 					}
@@ -152,11 +152,11 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 				tmpString += "\n";
 				writer.write(tmpString);
 			}
-			// Closing the writer also closes the stream passed in. Write errors are only printed,
-			// never reported to the caller.
+			// Closing the writer also closes the stream passed in. A write error shows the
+			// filename warning.
 			writer.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			showFilenameError();
 		}
 	}
 	
@@ -209,6 +209,9 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 	private void computeWeights() {
 		int tmpNum, imageHeight;
 		
+		// With no lanes the spinner has nothing selected, and there is nothing to compute.
+		if (spinner1.getSelectedItemPosition() < 0)
+			return;
 		tmpNum = (Integer)lanes.get(spinner1.getSelectedItemPosition());
 		// Rows are source-bitmap pixels, so the source height is used here. This local shadows the
 		// field.
@@ -317,8 +320,8 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 	}
 	
 	/**
-	 * Same location and error handling as saveImage. Failures inside writeCsv do not reach the
-	 * catch here.
+	 * Same location and error handling as saveImage; writeCsv shows the same warning for a write
+	 * error.
 	 */
 	final void exportData() {
 		File root;

@@ -44,9 +44,9 @@ class GelMolecularSaveCsvListener implements DialogInterface.OnClickListener {
 				// ここで処理を切る。
 				return;
 			} else {
-				FileOutputStream os = new FileOutputStream(fp);
-				activity.writeCsv(os);
-				os.close();
+				try (FileOutputStream os = new FileOutputStream(fp)) {
+					activity.writeCsv(os);
+				}
 			}
 		} catch (Exception e) {
 			// Catches every failure, including a null external files directory.

@@ -45,12 +45,12 @@ class GelMolecularSaveJpgListener implements DialogInterface.OnClickListener {
 				// ここで処理を切る。
 				return;
 			} else {
-				FileOutputStream os = new FileOutputStream(fp);
-				Bitmap bmp = activity.application.getPreviewBitmap();
-				activity.drawOverlay(bmp); // アノテーション追加します。
-				// 100 is the highest JPEG quality setting.
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
-				os.close();
+				try (FileOutputStream os = new FileOutputStream(fp)) {
+					Bitmap bmp = activity.application.getPreviewBitmap();
+					activity.drawOverlay(bmp); // アノテーション追加します。
+					// 100 is the highest JPEG quality setting.
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				}
 			}
 		} catch (Exception e) {
 			// Any failure lands here, including a null external files directory or a failed

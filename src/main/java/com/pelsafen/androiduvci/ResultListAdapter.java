@@ -45,6 +45,9 @@ public class ResultListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// setData must be called first; position picks the key in items whose group is listed.
+		// With no keys, as when no band was found, the list is empty.
+		if (this.items.isEmpty())
+			return 0;
 		return ((List) this.groups.get(this.items.get(this.position))).size();
 	}
 

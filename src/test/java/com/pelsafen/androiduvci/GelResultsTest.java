@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +146,7 @@ public class GelResultsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void densityGroupsBandsFitsTwoConcentrationsTogglesLabelsAndSaves() throws Exception {
 		app.fullVersion = true;
 		GelLinearActivity a = Robolectric.buildActivity(GelLinearActivity.class).setup().get();
@@ -203,6 +205,7 @@ public class GelResultsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void molecularWeightFromReferenceLaneFillsOtherLanesAndSaves() throws Exception {
 		app.fullVersion = true;
 		GelMolecularActivity a = Robolectric.buildActivity(GelMolecularActivity.class).setup().get();
@@ -239,6 +242,14 @@ public class GelResultsTest {
 		saveAs("mw");
 		confirm();
 		assertEquals(200, decode(jpg).getHeight());
+	}
+
+	@Test
+	public void computeWithNoBandsLeavesTheMolecularWeightScreenOpen() {
+		app.peakResults.clear();
+		GelMolecularActivity a = Robolectric.buildActivity(GelMolecularActivity.class).setup().get();
+		click(a, "Compute");
+		assertEquals(0, ((AdapterView<?>) a.findViewById(R.id.spinner1)).getCount());
 	}
 
 	@Test
