@@ -6,6 +6,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * The no-argument Handler binds to the creating thread's looper. The widget updates here rely on
  * that being the UI thread.
@@ -116,8 +118,8 @@ class MainHandler extends Handler {
 			}
 			break;
 		case 6: // Exposure Time
-		    // Two decimals in the default locale: 1.5 becomes "1.50".
-		    String ft = String.format("%2.2f", activity.exposureTime);
+		    // Two decimals with a point, whatever the locale: 1.5 becomes "1.50".
+		    String ft = String.format(Locale.US, "%2.2f", activity.exposureTime);
 			activity.exposureText.setText(ft);
             // Only automatic exposure copies the reported time into settings.
             if(!activity.settings.manualExposure){

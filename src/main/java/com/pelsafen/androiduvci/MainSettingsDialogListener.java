@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
+import java.util.Locale;
+
 /**
  * main画面の設定対話ボックスの閉じるボタンイベント リスナ。
  */
@@ -83,16 +85,20 @@ class MainSettingsDialogListener implements DialogInterface.OnClickListener {
 
 		EditText et = (EditText) view.findViewById(R.id.editText1);
 		String text_et = et.getText().toString();
-		// The typed exposure applies only in manual mode with non-empty text.
+		// The typed exposure applies only in manual mode with non-empty text; text that is no
+		// number leaves the exposure as it was.
 		if (!text_et.isEmpty() && activity.settings.manualExposure) {
-			float f = Float.valueOf(text_et);
-			// Out-of-range values are clamped to 0.01..30, as in the exposure field: 45 becomes 30.
-			if (f < 0.01f) {
-				f = 0.01f;
-			} else if (f > 30) {
-				f = 30;
+			try {
+				float f = Float.valueOf(text_et);
+				// Out-of-range values are clamped to 0.01..30, as in the exposure field: 45 becomes 30.
+				if (f < 0.01f) {
+					f = 0.01f;
+				} else if (f > 30) {
+					f = 30;
+				}
+				activity.settings.exposure = String.format(Locale.US, "%2.2f", f);
+			} catch (NumberFormatException e) {
 			}
-			activity.settings.exposure = String.format("%2.2f", f);
 		}
 		activity.applySettings(false);
 		activity.saveSettings();

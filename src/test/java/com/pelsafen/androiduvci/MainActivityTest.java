@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -172,6 +173,7 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void job3_exposureClampedSentAndShown() throws Exception {
 		connect();
 		a.exposureText.setText("45");
@@ -180,6 +182,9 @@ public class MainActivityTest {
 		await(() -> "30.00".equals(device.state(6)) && a.exposureTime == 30f);
 
 		a.exposureText.setText("");
+		a.exposureText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("", a.exposureText.getText().toString());
+		a.exposureText.setText(".");
 		a.exposureText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("", a.exposureText.getText().toString());
 
@@ -248,6 +253,9 @@ public class MainActivityTest {
 		assertFalse(((CheckBox) d.findViewById(R.id.checkBox2)).isChecked());
 		assertEquals("50%", ((TextView) d.findViewById(R.id.textView4)).getText().toString());
 		assertEquals("30.00", ((EditText) d.findViewById(R.id.editText1)).getText().toString());
+		((EditText) d.findViewById(R.id.editText1)).setText(".");
+		click(d, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("30.00", a.settings.exposure);
 	}
 
 	/** Save button, name, and yes to the question; returns the question dialog */
