@@ -1,12 +1,14 @@
 package com.pelsafen.androiduvci;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 class ReloadImageDialogListener implements DialogInterface.OnClickListener {
     final ProcessActivity activity;
@@ -19,22 +21,27 @@ class ReloadImageDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         activity.closePopups();
         activity.setEffect(0);
-        // Without a file, this decodes the bundled demopic. With a file, it releases the source
-        // first and then decodes filePath again.
+        // Without a file, this decodes the bundled demopic. With a file, it decodes filePath
+        // again and, once that worked, releases the old source; a file that can no longer be
+        // read leaves the picture as it was.
         if (activity.app.fromFile == false) {
             activity.app.sourceBitmap = BitmapFactory
                     .decodeResource(activity.getResources(),
                             R.drawable.demopic, null);
         } else {
-            activity.app.release();
             File fptr = new File(activity.app.filePath);
-            FileInputStream phandle = null;
-            try {
-                phandle = new FileInputStream(fptr);
-            } catch (FileNotFoundException e) {
+            Bitmap reloaded = null;
+            try (FileInputStream phandle = new FileInputStream(fptr)) {
+                reloaded = BitmapFactory.decodeStream(phandle);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            activity.app.sourceBitmap = BitmapFactory.decodeStream(phandle);
+            if (reloaded == null) {
+                Toast.makeText(activity, R.string.s_message_load_fail, Toast.LENGTH_LONG).show();
+                return;
+            }
+            activity.app.release();
+            activity.app.sourceBitmap = reloaded;
         }
         TextView reTV;
         // Removes labels by tags 1..textCount, the scheme AddTextDialogListener assigns. Resetting

@@ -51,10 +51,13 @@ class SaveImageClickListener implements DialogInterface.OnClickListener {
                 return;
             }
             fos = new FileOutputStream(file);
-            // Quality 100 is the highest JPEG quality setting.
-            this.activity.composeImage().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                // Quality 100 is the highest JPEG quality setting.
+                this.activity.composeImage().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
             Uri contentUri = Uri.fromFile(file);
-            fos.close();
             // The media scan broadcast makes the new file visible to gallery apps.
             mediaScanIntent.setData(contentUri);
             this.activity.sendBroadcast(mediaScanIntent);

@@ -14,9 +14,8 @@ class SecondSeekBarIncrementListener implements View.OnClickListener {
 	public void onClick(View view) {
     	SeekBar bar = (SeekBar) this.activity.findViewById(R.id.seekBar2);
     	int p = bar.getProgress() + 1;
-    	// Steps seekBar2 up by one, stopping one below the maximum: with max 200, the highest
-    	// value reached is 199.
-    	if (p < bar.getMax()) {
+    	// Steps seekBar2 up by one, never above the maximum.
+    	if (p <= bar.getMax()) {
     		bar.setProgress(p);
     	}
     }

@@ -46,7 +46,8 @@ class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
                 float x = activity.matrixValues[Matrix.MTRANS_X];
                 float y = activity.matrixValues[Matrix.MTRANS_Y];
                 if (scaleFactor < 1) {
-                    if (Math.round(activity.viewWidth * activity.zoom) < activity.viewWidth) {
+                    // At zoom 1 both offsets go back to 0, so the picture fills the view again.
+                    if (Math.round(activity.viewWidth * activity.zoom) <= activity.viewWidth) {
                         if (y < -activity.maxPanY) {
                             activity.imageMatrix.postTranslate(
                                     0,
@@ -54,7 +55,8 @@ class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
                         } else if (y > 0) {
                             activity.imageMatrix.postTranslate(0, -y);
                         }
-                    } else {
+                    }
+                    if (Math.round(activity.viewHeight * activity.zoom) <= activity.viewHeight) {
                         if (x < -activity.maxPanX) {
                             activity.imageMatrix.postTranslate(
                                     -(activity.maxPanX + x), 0);

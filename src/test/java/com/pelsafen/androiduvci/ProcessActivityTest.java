@@ -126,20 +126,21 @@ public class ProcessActivityTest {
 		assertEquals(Color.blue(expected), Color.blue(actual), 6);
 	}
 
-	/** Two fingers spread apart across the picture. */
-	void pinch() {
-		touch(MotionEvent.ACTION_DOWN, 20, 100);
-		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 20, 100, 270, 100);
+	/** Two fingers half apart either side of x 145, spread by step on each of 20 moves (brought together if below 0). */
+	void pinch(int half, int step) {
+		int end = half + 20 * step;
+		touch(MotionEvent.ACTION_DOWN, 145 - half, 100);
+		touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 145 - half, 100, 145 + half, 100);
 		for (int k = 1; k <= 20; k++) {
-			touch(MotionEvent.ACTION_MOVE, 20 - 10 * k, 100, 270 + 10 * k, 100);
+			touch(MotionEvent.ACTION_MOVE, 145 - half - step * k, 100, 145 + half + step * k, 100);
 		}
-		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, -180, 100, 470, 100);
-		touch(MotionEvent.ACTION_UP, -180, 100);
+		touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 145 - end, 100, 145 + end, 100);
+		touch(MotionEvent.ACTION_UP, 145 - end, 100);
 	}
 
 	@Test
 	public void pinchZoomsAndADragPansTheZoomedPicture() {
-		pinch();
+		pinch(125, 10);
 		assertTrue(activity.zoom > 1.4f && activity.zoom <= 4);
 		assertEquals((int) (activity.zoom * 100) + "%", activity.zoomLabel.getText().toString());
 		assertColor(TL, activity.displayBitmap.getPixel(130, 50));
@@ -150,6 +151,15 @@ public class ProcessActivityTest {
 		activity.imageMatrix.getValues(activity.matrixValues);
 		assertEquals(0, activity.matrixValues[2], 0.01);
 		assertColor(TL, activity.displayBitmap.getPixel(0, 0));
+
+		// panned, then pinched back to 100 %: the picture fills the view again
+		drag(100, 150, 100, 50);
+		pinch(325, -15);
+		pinch(325, -15);
+		assertEquals("100%", activity.zoomLabel.getText().toString());
+		activity.imageMatrix.getValues(activity.matrixValues);
+		assertEquals(0, activity.matrixValues[2], 0.01);
+		assertEquals(0, activity.matrixValues[5], 0.01);
 	}
 
 	@Test
@@ -347,7 +357,7 @@ public class ProcessActivityTest {
 	public void reloadAndPreviousStartAfreshAsForANewPicture() throws Exception {
 		pictureFile(quarters());
 		SeekBar bar1 = activity.findViewById(R.id.seekBar1);
-		pinch();
+		pinch(125, 10);
 		bar1.setProgress(150);
 		click(R.id.button3);
 		press(DialogInterface.BUTTON_POSITIVE);
