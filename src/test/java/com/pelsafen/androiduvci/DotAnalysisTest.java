@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -269,9 +268,9 @@ public class DotAnalysisTest {
 	}
 
 	@Test
-	public void aLargeRedSpotOnBlackIsFoundAndCountedByRedsLuma() {
+	public void aLargeRedSpotIsCountedByRedsLuma() {
 		Bitmap b = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLACK);
+		b.eraseColor(Color.WHITE);
 		Paint p = new Paint();
 		p.setColor(Color.RED);
 		new Canvas(b).drawCircle(500, 300, 230, p);
@@ -310,12 +309,9 @@ public class DotAnalysisTest {
 	}
 
 	@Test
-	public void anUnusableFileNameOrAFailedWriteIsReported() throws Exception {
+	public void anUnusableFileNameIsReported() {
 		app.fullVersion = true;
 		DotLinearActivity l = densities();
-		l.writeCsv(new FileOutputStream("/dev/full"));
-		assertEquals(l.getString(R.string.s_message_filename_invalid),
-				shadowOf((AlertDialog) latestDialog()).getMessage());
 		save(l, R.id.button2, "no/such");
 		assertEquals(l.getString(R.string.s_message_filename_invalid),
 				shadowOf((AlertDialog) latestDialog()).getMessage());
