@@ -6,10 +6,6 @@ import android.graphics.BitmapFactory;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-
 class ReloadImageDialogListener implements DialogInterface.OnClickListener {
     final ProcessActivity activity;
 
@@ -29,13 +25,9 @@ class ReloadImageDialogListener implements DialogInterface.OnClickListener {
                     .decodeResource(activity.getResources(),
                             R.drawable.demopic, null);
         } else {
-            File fptr = new File(activity.app.filePath);
-            Bitmap reloaded = null;
-            try (FileInputStream phandle = new FileInputStream(fptr)) {
-                reloaded = BitmapFactory.decodeStream(phandle);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // As in LoadPicActivity, decodeFile opens and closes the file and gives null when it
+            // can't be read.
+            Bitmap reloaded = BitmapFactory.decodeFile(activity.app.filePath);
             if (reloaded == null) {
                 Toast.makeText(activity, R.string.s_message_load_fail, Toast.LENGTH_LONG).show();
                 return;
