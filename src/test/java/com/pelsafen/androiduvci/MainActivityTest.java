@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the imager's control screen, against the stand-in of stubs/imager. */
+/** The imager's control screen, against the stand-in of stubs/imager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
@@ -123,7 +123,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job1_connectGreenLampOrRedLampAfterTheTries() throws Exception {
+	public void connectGreenLampOrRedLampAfterTheTries() throws Exception {
 		device.stop();
 		launch();
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -141,7 +141,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job2_switchesSendAndFollowTheDevice() throws Exception {
+	public void switchesSendAndFollowTheDevice() throws Exception {
 		connect();
 		CompoundButton[] switches = { a.pumpSwitch, a.backLightSwitch, a.autoFocusSwitch, a.nightVisionSwitch,
 				a.laserSwitch };
@@ -174,7 +174,7 @@ public class MainActivityTest {
 
 	@Test
 	@Config(qualifiers = "de")
-	public void job3_exposureClampedSentAndShown() throws Exception {
+	public void exposureClampedSentAndShown() throws Exception {
 		connect();
 		a.exposureText.setText("45");
 		a.exposureText.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -204,7 +204,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job4_liveViewFramesWhileOnStoppedWhenOffOrDisconnected() throws Exception {
+	public void liveViewFramesWhileOnStoppedWhenOffOrDisconnected() throws Exception {
 		connect();
 		liveView();
 		assertSame(a.liveBitmap, ((BitmapDrawable) a.liveImageView.getDrawable()).getBitmap());
@@ -225,7 +225,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job5_settingsAppliedAndKept() throws Exception {
+	public void settingsAppliedAndKept() throws Exception {
 		connect();
 		AlertDialog d = openSettings();
 		for (int id : new int[] { R.id.checkBox3, R.id.checkBox5, R.id.checkBox6, R.id.radio1, R.id.radio3 }) {
@@ -271,7 +271,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job6_saveCapture() throws Exception {
+	public void saveCapture() throws Exception {
 		connect();
 		liveView();
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GEL1.jpg");
@@ -303,7 +303,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job7_actionBarOpensPictureLoadingAndSettings() throws Exception {
+	public void actionBarOpensPictureLoadingAndSettings() throws Exception {
 		connect();
 		shadowOf(a).clickMenuItem(R.id.action_load_pic);
 		assertEquals(LoadPicActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
