@@ -152,11 +152,11 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 		findViewById(R.id.button7).setOnClickListener(new ApplyClickListener(this));
 		findViewById(R.id.button8).setOnClickListener(new ResetClickListener(this));
 		findViewById(R.id.button9).setOnClickListener(new RotateClickListener(this));
-		findViewById(R.id.button10).setOnClickListener(new ResetFirstClickListener(this));
+		findViewById(R.id.button10).setOnClickListener(new InvertClickListener(this));
 		findViewById(R.id.button11).setOnClickListener(new ShowPanelClickListener(this));
 		findViewById(R.id.button12).setOnClickListener(new ResetSecondClickListener(this));
-		findViewById(R.id.button13).setOnClickListener(new ResetPanelClickListener(this));
-		findViewById(R.id.button14).setOnClickListener(new ResetPanelSecondClickListener(this));
+		findViewById(R.id.button13).setOnClickListener(new GreyClickListener(this));
+		findViewById(R.id.button14).setOnClickListener(new MirrorClickListener(this));
 		findViewById(R.id.button15).setOnClickListener(new ResetPanelThirdClickListener(this));
 		findViewById(R.id.button16).setOnClickListener(new ResetOptionClickListener(this));
 		findViewById(R.id.button17).setOnClickListener(new FirstSeekBarDecrementListener(this));
@@ -392,15 +392,15 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 		applyLevels();
 	}
 
-	void applyFirstEffect() {
+	void applyInvert() {
 		setEffect(1);
 	}
 
-	void applySecondEffect() {
+	void applyGrey() {
 		setEffect(2);
 	}
 
-	void applyThirdEffect() {
+	void applyMirror() {
 		setEffect(3);
 	}
 

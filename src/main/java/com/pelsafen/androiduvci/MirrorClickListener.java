@@ -2,20 +2,20 @@ package com.pelsafen.androiduvci;
 
 import android.view.View;
 
-class ResetPanelSecondClickListener implements View.OnClickListener {
+class MirrorClickListener implements View.OnClickListener {
     final ProcessActivity activity;
 	
-	ResetPanelSecondClickListener(ProcessActivity activity) 
+	MirrorClickListener(ProcessActivity activity) 
 	{
 		this.activity = activity;
 	}
 
 	/**
-	 * Applies the third effect, then unchecks secondToggle like the other panel resets.
+	 * Applies the mirror effect, then unchecks secondToggle like the other buttons of its menu.
 	 */
 	public void onClick(View view) {
         this.activity.hideMenus();
-        this.activity.applyThirdEffect();
+        this.activity.applyMirror();
         this.activity.secondToggle.setChecked(false);
     }
 }

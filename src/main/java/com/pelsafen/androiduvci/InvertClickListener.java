@@ -2,21 +2,21 @@ package com.pelsafen.androiduvci;
 
 import android.view.View;
 
-class ResetFirstClickListener implements View.OnClickListener {
+class InvertClickListener implements View.OnClickListener {
     final ProcessActivity activity;
 	
-	ResetFirstClickListener(ProcessActivity activity) 
+	InvertClickListener(ProcessActivity activity) 
 	{
 		this.activity = activity;
 	}
 
 	/**
-	 * Same sequence as ResetSecondClickListener, except the first effect is applied instead of a
+	 * Same sequence as ResetSecondClickListener, except the invert effect is applied instead of a
 	 * reset.
 	 */
 	public void onClick(View view) {
         this.activity.hideMenus();
-        this.activity.applyFirstEffect();
+        this.activity.applyInvert();
         this.activity.firstToggle.setChecked(false);
     }
 }

@@ -2,20 +2,20 @@ package com.pelsafen.androiduvci;
 
 import android.view.View;
 
-class ResetPanelClickListener implements View.OnClickListener {
+class GreyClickListener implements View.OnClickListener {
     final ProcessActivity activity; 
 	
-	ResetPanelClickListener(ProcessActivity activity) 
+	GreyClickListener(ProcessActivity activity) 
 	{
 		this.activity = activity;
 	}
 
 	/**
-	 * Applies the second effect, then unchecks secondToggle rather than firstToggle.
+	 * Applies the grey effect, then unchecks secondToggle rather than firstToggle.
 	 */
 	public void onClick(View view) {
         this.activity.hideMenus();
-        this.activity.applySecondEffect();
+        this.activity.applyGrey();
         this.activity.secondToggle.setChecked(false);
     }
 }
