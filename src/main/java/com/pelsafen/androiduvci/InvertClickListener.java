@@ -11,7 +11,7 @@ class InvertClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Same sequence as ResetSecondClickListener, except the invert effect is applied instead of a
+	 * Same sequence as EffectsResetClickListener, except the invert effect is applied instead of a
 	 * reset.
 	 */
 	public void onClick(View view) {

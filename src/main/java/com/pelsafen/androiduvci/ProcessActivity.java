@@ -154,10 +154,10 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 		findViewById(R.id.button9).setOnClickListener(new RotateClickListener(this));
 		findViewById(R.id.button10).setOnClickListener(new InvertClickListener(this));
 		findViewById(R.id.button11).setOnClickListener(new ShowPanelClickListener(this));
-		findViewById(R.id.button12).setOnClickListener(new ResetSecondClickListener(this));
+		findViewById(R.id.button12).setOnClickListener(new EffectsResetClickListener(this));
 		findViewById(R.id.button13).setOnClickListener(new GreyClickListener(this));
 		findViewById(R.id.button14).setOnClickListener(new MirrorClickListener(this));
-		findViewById(R.id.button15).setOnClickListener(new ResetPanelThirdClickListener(this));
+		findViewById(R.id.button15).setOnClickListener(new MoreResetClickListener(this));
 		findViewById(R.id.button16).setOnClickListener(new ResetOptionClickListener(this));
 		findViewById(R.id.button17).setOnClickListener(new FirstSeekBarDecrementListener(this));
 		findViewById(R.id.button18).setOnClickListener(new FirstSeekBarIncrementListener(this));

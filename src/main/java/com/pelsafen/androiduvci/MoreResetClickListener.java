@@ -2,20 +2,20 @@ package com.pelsafen.androiduvci;
 
 import android.view.View;
 
-class ResetSecondClickListener implements View.OnClickListener {
+class MoreResetClickListener implements View.OnClickListener {
     final ProcessActivity activity;
 	
-	ResetSecondClickListener(ProcessActivity activity) 
+	MoreResetClickListener(ProcessActivity activity) 
 	{
 		this.activity = activity;
 	}
 
 	/**
-	 * Resets the image instead of applying an effect, then unchecks firstToggle.
+	 * Resets the image instead of applying an effect, then unchecks secondToggle.
 	 */
 	public void onClick(View view) {
         this.activity.hideMenus();
         this.activity.resetImage();
-        this.activity.firstToggle.setChecked(false);
+        this.activity.secondToggle.setChecked(false);
     }
 }
