@@ -11,11 +11,11 @@ class EffectsResetClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Resets the image instead of applying an effect, then unchecks firstToggle.
+	 * Resets the image instead of applying an effect, then unchecks effectsToggle.
 	 */
 	public void onClick(View view) {
         this.activity.hideMenus();
         this.activity.resetImage();
-        this.activity.firstToggle.setChecked(false);
+        this.activity.effectsToggle.setChecked(false);
     }
 }

@@ -11,11 +11,11 @@ class GreyClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Applies the grey effect, then unchecks secondToggle rather than firstToggle.
+	 * Applies the grey effect, then unchecks moreToggle rather than effectsToggle.
 	 */
 	public void onClick(View view) {
         this.activity.hideMenus();
         this.activity.applyGrey();
-        this.activity.secondToggle.setChecked(false);
+        this.activity.moreToggle.setChecked(false);
     }
 }

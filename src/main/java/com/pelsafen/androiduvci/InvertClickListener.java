@@ -17,6 +17,6 @@ class InvertClickListener implements View.OnClickListener {
 	public void onClick(View view) {
         this.activity.hideMenus();
         this.activity.applyInvert();
-        this.activity.firstToggle.setChecked(false);
+        this.activity.effectsToggle.setChecked(false);
     }
 }

@@ -11,11 +11,11 @@ class MirrorClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Applies the mirror effect, then unchecks secondToggle like the other buttons of its menu.
+	 * Applies the mirror effect, then unchecks moreToggle like the other buttons of its menu.
 	 */
 	public void onClick(View view) {
         this.activity.hideMenus();
         this.activity.applyMirror();
-        this.activity.secondToggle.setChecked(false);
+        this.activity.moreToggle.setChecked(false);
     }
 }

@@ -57,8 +57,8 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 	View flagView;
 	TextView noteView;
 	ViewGroup textLayer;
-	View regionPanel, rotatePanel, textPanel, firstMenu, secondMenu, levelsPanel;
-	CompoundButton regionToggle, rotateToggle, textToggle, firstToggle, secondToggle;
+	View regionPanel, rotatePanel, textPanel, effectsMenu, moreMenu, levelsPanel;
+	CompoundButton regionToggle, rotateToggle, textToggle, effectsToggle, moreToggle;
 
 	/** 0 pan and zoom, 1 region, 2 rotate, 3 text */
 	int mode;
@@ -129,20 +129,20 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 		regionPanel = findViewById(R.id.linearLayout1);
 		rotatePanel = findViewById(R.id.linearLayout2);
 		textPanel = findViewById(R.id.linearLayout3);
-		firstMenu = findViewById(R.id.linearLayout4);
-		secondMenu = findViewById(R.id.linearLayout5);
+		effectsMenu = findViewById(R.id.linearLayout4);
+		moreMenu = findViewById(R.id.linearLayout5);
 		levelsPanel = findViewById(R.id.linearLayout6);
 
 		regionToggle = (CompoundButton) findViewById(R.id.toggleButton1);
 		rotateToggle = (CompoundButton) findViewById(R.id.toggleButton2);
 		textToggle = (CompoundButton) findViewById(R.id.toggleButton3);
-		firstToggle = (CompoundButton) findViewById(R.id.toggleButton4);
-		secondToggle = (CompoundButton) findViewById(R.id.toggleButton5);
+		effectsToggle = (CompoundButton) findViewById(R.id.toggleButton4);
+		moreToggle = (CompoundButton) findViewById(R.id.toggleButton5);
 		regionToggle.setOnCheckedChangeListener(this);
 		rotateToggle.setOnCheckedChangeListener(this);
 		textToggle.setOnCheckedChangeListener(this);
-		firstToggle.setOnCheckedChangeListener(this);
-		secondToggle.setOnCheckedChangeListener(this);
+		effectsToggle.setOnCheckedChangeListener(this);
+		moreToggle.setOnCheckedChangeListener(this);
 
 		findViewById(R.id.button1).setOnClickListener(new ToggleFlagClickListener(this));
 		findViewById(R.id.button2).setOnClickListener(new ToggleNoteClickListener(this));
@@ -203,10 +203,10 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 	/** The mode toggles are exclusive; the two effect toggles open their menus. */
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
-		if (button == firstToggle) {
-			firstMenu.setVisibility(checked ? View.VISIBLE : View.GONE);
-		} else if (button == secondToggle) {
-			secondMenu.setVisibility(checked ? View.VISIBLE : View.GONE);
+		if (button == effectsToggle) {
+			effectsMenu.setVisibility(checked ? View.VISIBLE : View.GONE);
+		} else if (button == moreToggle) {
+			moreMenu.setVisibility(checked ? View.VISIBLE : View.GONE);
 		} else {
 			int m = button == regionToggle ? 1 : button == rotateToggle ? 2 : 3;
 			if (checked) {
@@ -420,8 +420,8 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 	}
 
 	void hideMenus() {
-		firstToggle.setChecked(false);
-		secondToggle.setChecked(false);
+		effectsToggle.setChecked(false);
+		moreToggle.setChecked(false);
 	}
 
 	void closePopups() {

@@ -11,11 +11,11 @@ class ResetOptionClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Resets the image instead of applying an effect, then unchecks secondToggle.
+	 * Resets the image instead of applying an effect, then unchecks moreToggle.
 	 */
 	public void onClick(View view) {
         this.activity.hideMenus();
         this.activity.resetImage();
-        this.activity.secondToggle.setChecked(false);
+        this.activity.moreToggle.setChecked(false);
     }
 }

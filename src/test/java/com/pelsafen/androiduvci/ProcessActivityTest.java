@@ -208,7 +208,7 @@ public class ProcessActivityTest {
 		click(R.id.button10);
 		assertColor(Color.rgb(55, 215, 215), activity.workingBitmap.getPixel(10, 10));
 		assertColor(Color.rgb(55, 215, 215), activity.displayBitmap.getPixel(10, 10));
-		assertFalse(activity.firstToggle.isChecked());
+		assertFalse(activity.effectsToggle.isChecked());
 		assertEquals(View.GONE, activity.findViewById(R.id.linearLayout4).getVisibility());
 
 		click(R.id.toggleButton5);
