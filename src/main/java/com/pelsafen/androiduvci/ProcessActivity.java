@@ -146,7 +146,7 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 
 		findViewById(R.id.button1).setOnClickListener(new ToggleFlagClickListener(this));
 		findViewById(R.id.button2).setOnClickListener(new ToggleNoteClickListener(this));
-		findViewById(R.id.button3).setOnClickListener(new ActionClickListener(this));
+		findViewById(R.id.button3).setOnClickListener(new PictureClickListener(this));
 		findViewById(R.id.button5).setOnClickListener(new StartClickListener(this));
 		findViewById(R.id.button6).setOnClickListener(new CropClickListener(this));
 		findViewById(R.id.button7).setOnClickListener(new ApplyClickListener(this));
@@ -480,14 +480,14 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 	}
 
 	/** Offers to reload the picture and, when there is one, to go back to the picture before the last change. */
-	void runAction() {
+	void showPictureDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setTitle(R.string.s_title_picture)
 		.setMessage(R.string.s_message_picture)
 		.setPositiveButton(R.string.s_label_reload, new ReloadImageDialogListener(this))
 		.setNegativeButton(android.R.string.cancel, new NoopClickListener(this));
 		if (previousBitmap != null) {
-			builder.setNeutralButton(R.string.s_label_previous, new ResetImageDialogListener(this));
+			builder.setNeutralButton(R.string.s_label_previous, new PreviousImageDialogListener(this));
 		}
 		builder.create().show();
 	}

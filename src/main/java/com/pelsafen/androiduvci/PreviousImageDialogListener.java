@@ -2,10 +2,10 @@ package com.pelsafen.androiduvci;
 
 import android.content.DialogInterface;
 
-class ResetImageDialogListener implements DialogInterface.OnClickListener {
+class PreviousImageDialogListener implements DialogInterface.OnClickListener {
     final ProcessActivity activity;
 
-    ResetImageDialogListener(ProcessActivity a) {
+    PreviousImageDialogListener(ProcessActivity a) {
         activity = a;
     }
 
