@@ -12,10 +12,10 @@ class FirstSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     	SeekBar b = (SeekBar) this.activity.findViewById(R.id.seekBar1);
-    	// Levels are progress minus 100, e.g. 100 gives 0. seekBar1 sets firstLevel and seekBar2
-    	// secondLevel.
-    	this.activity.secondLevel = ((SeekBar) this.activity.findViewById(R.id.seekBar2)).getProgress() - 100;
-    	this.activity.firstLevel = b.getProgress() - 100;
+    	// Levels are progress minus 100, e.g. 100 gives 0. seekBar1 sets brightness and seekBar2
+    	// contrast.
+    	this.activity.contrast = ((SeekBar) this.activity.findViewById(R.id.seekBar2)).getProgress() - 100;
+    	this.activity.brightness = b.getProgress() - 100;
     	this.activity.applyLevels();
     }
 

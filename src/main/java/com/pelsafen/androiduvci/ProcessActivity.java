@@ -90,7 +90,7 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 	/** 0 none, 1 invert, 2 grey, 3 mirror */
 	int effect;
 	/** brightness and contrast, -100..100 */
-	int firstLevel, secondLevel;
+	int brightness, contrast;
 
 	int textCount, textColor = Color.RED, textSize = 14, textX, textY;
 	int[] textSizes = new int[100];
@@ -379,7 +379,7 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 		} else if (effect == 3) {
 			canvas.scale(-1, 1, source.getWidth() / 2f, 0);
 		}
-		float k = (100 + secondLevel) / 100f, t = 128 * (1 - k) + firstLevel * 2.55f;
+		float k = (100 + contrast) / 100f, t = 128 * (1 - k) + brightness * 2.55f;
 		cm.postConcat(new ColorMatrix(new float[] { k, 0, 0, 0, t, 0, k, 0, 0, t, 0, 0, k, 0, t, 0, 0, 0, 1, 0 }));
 		Paint paint = new Paint();
 		paint.setColorFilter(new ColorMatrixColorFilter(cm));
@@ -413,7 +413,7 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 	/** Back to the committed picture: no effect, levels at 0. */
 	void resetImage() {
 		effect = 0;
-		firstLevel = secondLevel = 0;
+		brightness = contrast = 0;
 		((SeekBar) findViewById(R.id.seekBar1)).setProgress(100);
 		((SeekBar) findViewById(R.id.seekBar2)).setProgress(100);
 		applyLevels();
@@ -494,7 +494,7 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 
 	/** On to the analysis with the edited picture in the application. */
 	void startProcessing() {
-		if (effect != 0 || firstLevel != 0 || secondLevel != 0) {
+		if (effect != 0 || brightness != 0 || contrast != 0) {
 			commitImage();
 		}
 		startActivity(new Intent(this, ImageSelectType.class));

@@ -19,7 +19,7 @@ class ResetSeekBarsListener implements View.OnClickListener {
     	b2.setProgress(100);
     	this.activity.resetImage();
     	// Both levels are also zeroed directly, after resetImage.
-    	this.activity.secondLevel = 0;
-    	this.activity.firstLevel = 0;
+    	this.activity.contrast = 0;
+    	this.activity.brightness = 0;
     }
 }

@@ -12,10 +12,10 @@ class SecondSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     	SeekBar b = (SeekBar) this.activity.findViewById(R.id.seekBar2);
-    	// Levels are progress minus 100, e.g. 150 gives 50. seekBar2 sets secondLevel and seekBar1
-    	// firstLevel.
-    	this.activity.secondLevel = b.getProgress() - 100;
-    	this.activity.firstLevel = ((SeekBar) this.activity.findViewById(R.id.seekBar1)).getProgress() - 100;
+    	// Levels are progress minus 100, e.g. 150 gives 50. seekBar2 sets contrast and seekBar1
+    	// brightness.
+    	this.activity.contrast = b.getProgress() - 100;
+    	this.activity.brightness = ((SeekBar) this.activity.findViewById(R.id.seekBar1)).getProgress() - 100;
     	this.activity.applyLevels();
     }
 

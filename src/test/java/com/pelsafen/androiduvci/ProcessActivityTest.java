@@ -231,22 +231,22 @@ public class ProcessActivityTest {
 		assertEquals(View.VISIBLE, activity.levelsPanel.getVisibility());
 		SeekBar bar1 = activity.findViewById(R.id.seekBar1), bar2 = activity.findViewById(R.id.seekBar2);
 		bar1.setProgress(150);
-		assertEquals(50, activity.firstLevel);
-		assertEquals(0, activity.secondLevel);
+		assertEquals(50, activity.brightness);
+		assertEquals(0, activity.contrast);
 		assertColor(Color.rgb(255, 168, 168), activity.workingBitmap.getPixel(10, 10));
 		bar2.setProgress(50);
-		assertEquals(50, activity.firstLevel);
-		assertEquals(-50, activity.secondLevel);
+		assertEquals(50, activity.brightness);
+		assertEquals(-50, activity.contrast);
 		assertColor(Color.rgb(255, 212, 212), activity.workingBitmap.getPixel(10, 10));
 
 		click(R.id.button17);
 		click(R.id.button20);
-		assertEquals(49, activity.firstLevel);
-		assertEquals(-49, activity.secondLevel);
+		assertEquals(49, activity.brightness);
+		assertEquals(-49, activity.contrast);
 
 		click(R.id.button21);
 		assertEquals(100, bar1.getProgress());
-		assertEquals(0, activity.firstLevel + activity.secondLevel);
+		assertEquals(0, activity.brightness + activity.contrast);
 		assertColor(TL, activity.workingBitmap.getPixel(10, 10));
 	}
 
@@ -347,7 +347,7 @@ public class ProcessActivityTest {
 	/** as for a newly loaded picture: no levels, bars in the middle, 100 %, showing what Save and Next use */
 	void assertFresh(SeekBar bar1) {
 		assertEquals(100, bar1.getProgress());
-		assertEquals(0, activity.firstLevel);
+		assertEquals(0, activity.brightness);
 		assertEquals("100%", activity.zoomLabel.getText().toString());
 		assertTrue(activity.imageMatrix.isIdentity());
 		assertColor(activity.composeImage().getPixel(20, 20), activity.displayBitmap.getPixel(10, 10));
