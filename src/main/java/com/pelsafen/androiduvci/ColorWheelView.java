@@ -27,8 +27,8 @@ class ColorWheelView extends View {
         // Red at both ends closes the sweep without a seam. sampleGradient reads this same array,
         // so picked colors match the drawn ring.
         hueColors = new int[] {
-                0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF,
-                0xFF00FF00, 0xFFFFFF00, 0xFFFF0000
+                Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN,
+                Color.GREEN, Color.YELLOW, Color.RED
         };
         // Centered at 0,0 because onDraw translates the canvas to the ring center. With null
         // positions the stops are evenly spaced.

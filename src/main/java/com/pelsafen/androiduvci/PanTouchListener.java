@@ -1,6 +1,7 @@
 package com.pelsafen.androiduvci;
 
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +21,8 @@ class PanTouchListener implements View.OnTouchListener {
         // Entries 2 and 5 are the current x and y translation, read before this move changes the
         // matrix.
         activity.imageMatrix.getValues(activity.matrixValues);
-        float x = activity.matrixValues[2];
-        float y = activity.matrixValues[5];
+        float x = activity.matrixValues[Matrix.MTRANS_X];
+        float y = activity.matrixValues[Matrix.MTRANS_Y];
 
         PointF currentPos = new PointF(event.getX(), event.getY());
         switch (event.getAction()) {

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class ProcessActivity extends Activity implements CompoundButton.OnChecke
 	Rect cropRect;
 
 	double angle, lastAngle;
-	int firstPointerId = -1, secondPointerId = -1;
+	int firstPointerId = MotionEvent.INVALID_POINTER_ID, secondPointerId = MotionEvent.INVALID_POINTER_ID;
 	boolean firstPointerLeft;
 
 	/** 0 none, 1 invert, 2 grey, 3 mirror */

@@ -1,5 +1,6 @@
 package com.pelsafen.androiduvci;
 
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -22,9 +23,9 @@ class RegionTouchListener implements View.OnTouchListener {
         PointF currentPos = new PointF(event.getX(), event.getY());
         // Maps the touch into image coordinates by subtracting the matrix translation (indices 2
         // and 5) and dividing by the x and y scale entries (indices 0 and 4 of a 3x3 Matrix).
-        currentPos.offset(-activity.matrixValues[2], -activity.matrixValues[5]);
-        currentPos.x /= activity.matrixValues[0];
-        currentPos.y /= activity.matrixValues[4];
+        currentPos.offset(-activity.matrixValues[Matrix.MTRANS_X], -activity.matrixValues[Matrix.MTRANS_Y]);
+        currentPos.x /= activity.matrixValues[Matrix.MSCALE_X];
+        currentPos.y /= activity.matrixValues[Matrix.MSCALE_Y];
         if (activity.regionToggle.isChecked()) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

@@ -17,7 +17,7 @@ class RotateTouchListener implements View.OnTouchListener {
         final int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                // -1 marks an unset pointer id, and the two-pointer checks below reject it.
+                // INVALID_POINTER_ID marks an unset id, and the two-pointer checks below reject it.
                 activity.firstPointerId = event.getPointerId(event.getActionIndex());
             }
             break;
@@ -25,7 +25,7 @@ class RotateTouchListener implements View.OnTouchListener {
                 activity.secondPointerId = event.getPointerId(event.getActionIndex());
                 // Records whether the first finger is on the left, so the measured angle does not
                 // flip 180° depending on which finger landed first.
-                if (event.getPointerCount() == 2 && activity.firstPointerId != -1 && activity.secondPointerId != -1) {
+                if (event.getPointerCount() == 2 && activity.firstPointerId != MotionEvent.INVALID_POINTER_ID && activity.secondPointerId != MotionEvent.INVALID_POINTER_ID) {
                     float x2, y2;
                     x2 = event.getX(event.findPointerIndex(activity.firstPointerId));
                     y2 = event.getY(event.findPointerIndex(activity.firstPointerId));
@@ -41,7 +41,7 @@ class RotateTouchListener implements View.OnTouchListener {
             }
             // the angle is computed right away, as on a move
             case MotionEvent.ACTION_MOVE: {
-                if (event.getPointerCount() == 2 && activity.firstPointerId != -1 && activity.secondPointerId != -1) {
+                if (event.getPointerCount() == 2 && activity.firstPointerId != MotionEvent.INVALID_POINTER_ID && activity.secondPointerId != MotionEvent.INVALID_POINTER_ID) {
                     float x1, MIX1, y1, MIY1;
                     MIX1 = x1 = event.getX(event.findPointerIndex(activity.firstPointerId));
                     y1 = event.getY(event.findPointerIndex(activity.firstPointerId));
@@ -76,10 +76,10 @@ class RotateTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // Either up event clears only firstPointerId. That alone makes the two-pointer
                 // checks fail until a new ACTION_DOWN.
-                activity.firstPointerId = -1;
+                activity.firstPointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                activity.firstPointerId = -1;
+                activity.firstPointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
         }
         return true;

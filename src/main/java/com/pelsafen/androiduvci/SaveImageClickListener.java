@@ -64,7 +64,7 @@ class SaveImageClickListener implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             // Any failure is shown to the user as a short toast.
             e.printStackTrace();
-            Toast.makeText(this.activity, e.getMessage(), 0).show();
+            Toast.makeText(this.activity, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }
