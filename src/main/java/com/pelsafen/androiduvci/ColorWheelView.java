@@ -45,30 +45,30 @@ class ColorWheelView extends View {
 
     /**
      * Interpolates each ARGB channel between evenly spaced stops, and clamps pos at the ends so
-     * index + 1 stays in range. Example: pos 0.25 with 7 stops gives 1.5, halfway from 0xFFFF00FF
+     * stop + 1 stays in range. Example: pos 0.25 with 7 stops gives 1.5, halfway from 0xFFFF00FF
      * to 0xFF0000FF, which is 0xFF8000FF.
      */
     private int sampleGradient(int[] cols, float pos) {
-        int index = 0, genHash = 0;
+        int color = 0, stop = 0;
         float delta = 0.0f;
         if (pos <= 0) {
-            index = cols[0];
+            color = cols[0];
         } else if (pos >= 1) {
-            index = cols[cols.length - 1];
+            color = cols[cols.length - 1];
         } else {
             pos *= cols.length - 1;
-            genHash = (int)pos;
-            delta = pos - genHash;
-            index = cols[genHash];
-            genHash = cols[genHash + 1];
+            stop = (int)pos;
+            delta = pos - stop;
+            color = cols[stop];
+            stop = cols[stop + 1];
             int a1, r1, g1, b1;
-            a1 = lerp(Color.alpha(index), Color.alpha(genHash), delta);
-            r1 = lerp(Color.red(index), Color.red(genHash), delta);
-            g1 = lerp(Color.green(index), Color.green(genHash), delta);
-            b1 = lerp(Color.blue(index), Color.blue(genHash), delta);
-            index = Color.argb(a1, r1, g1, b1);
+            a1 = lerp(Color.alpha(color), Color.alpha(stop), delta);
+            r1 = lerp(Color.red(color), Color.red(stop), delta);
+            g1 = lerp(Color.green(color), Color.green(stop), delta);
+            b1 = lerp(Color.blue(color), Color.blue(stop), delta);
+            color = Color.argb(a1, r1, g1, b1);
         }
-        return index;
+        return color;
     }
 
     private int lerp(int x, int y, float delta) {
@@ -148,11 +148,11 @@ class ColorWheelView extends View {
                 } else {
                     // atan2 returns -π..π. Dividing by 2π gives -0.5..0.5, and negatives wrap by
                     // adding 1, so -π/2 becomes 0.75.
-                    float piShader = (float) Math.atan2(y, x) / 6.283185f;
-                    if (piShader < 0) {
-                        piShader += 1;
+                    float hue = (float) Math.atan2(y, x) / 6.283185f;
+                    if (hue < 0) {
+                        hue += 1;
                     }
-                    centerPaint.setColor(sampleGradient(hueColors, piShader));
+                    centerPaint.setColor(sampleGradient(hueColors, hue));
                     invalidate();
                 }
                 break;

@@ -42,10 +42,10 @@ class RotateTouchListener implements View.OnTouchListener {
             // the angle is computed right away, as on a move
             case MotionEvent.ACTION_MOVE: {
                 if (event.getPointerCount() == 2 && activity.firstPointerId != MotionEvent.INVALID_POINTER_ID && activity.secondPointerId != MotionEvent.INVALID_POINTER_ID) {
-                    float x1, MIX1, y1, MIY1;
-                    MIX1 = x1 = event.getX(event.findPointerIndex(activity.firstPointerId));
+                    float x1, firstX, y1, firstY;
+                    firstX = x1 = event.getX(event.findPointerIndex(activity.firstPointerId));
                     y1 = event.getY(event.findPointerIndex(activity.firstPointerId));
-                    MIY1 = y1;
+                    firstY = y1;
                     float x2, y2;
                     x2 = event.getX(event.findPointerIndex(activity.secondPointerId));
                     y2 = event.getY(event.findPointerIndex(activity.secondPointerId));
@@ -53,8 +53,8 @@ class RotateTouchListener implements View.OnTouchListener {
                     if (activity.firstPointerLeft) {
                         x1 = x2;
                         y1 = y2;
-                        x2 = MIX1;
-                        y2 = MIY1;
+                        x2 = firstX;
+                        y2 = firstY;
                     }
                     // y grows downward. Example: right finger 100px right and 100px lower than the
                     // left gives atan2(100, 100), which is 45°.

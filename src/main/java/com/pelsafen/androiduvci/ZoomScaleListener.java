@@ -17,17 +17,17 @@ class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
         // Limits each event's factor to 0.95..1.05, so zoom changes by at most 5% per event.
         scaleFactor = Math.max(0.95f, scaleFactor);
         scaleFactor = (float) Math.min(scaleFactor, 1.05);
-        float pVal = activity.zoom;
+        float previousZoom = activity.zoom;
         activity.zoom *= scaleFactor;
         // Zoom stays within 1..4, and the factor is recomputed so the matrix matches the clamped
         // zoom. Example: 3.9 × 1.05 gives 4.095, so zoom becomes 4 and the factor becomes 4 / 3.9,
         // about 1.026.
         if (activity.zoom > 4.0f) {
             activity.zoom = 4.0f;
-            scaleFactor = 4.0f / pVal;
+            scaleFactor = 4.0f / previousZoom;
         } else if (activity.zoom < 1) {
             activity.zoom = 1;
-            scaleFactor = 1 / pVal;
+            scaleFactor = 1 / previousZoom;
         }
         // The pan limit is how far the zoomed image exceeds the view. Example: width 1000 at zoom
         // 1.5 gives maxPanX 500.
