@@ -74,7 +74,7 @@ class ColorWheelView extends View {
     private int lerp(int x, int y, float delta) {
         // Rounds the step, so the result stays between x and y. For example, lerp(255, 0, 0.5)
         // gives 128.
-        x += Math.round((float)(y - x) * delta);
+        x += Math.round((y - x) * delta);
         return x;
     }
 
