@@ -23,8 +23,8 @@ public class NumberPadDialog extends Dialog implements View.OnClickListener  {
 	private Button eightButton;
 	private Button nineButton;
 	private ImageButton backspaceButton;
-	private Button doubleZeroButton;
 	private Button zeroButton;
+	private Button clearButton;
 	private Button confirmButton;
 	private Button cancelButton;
 	private Button decimalButton;
@@ -172,7 +172,7 @@ public class NumberPadDialog extends Dialog implements View.OnClickListener  {
 			setContentView(R.layout.number);
 		}
 		setTitle(this.getContext().getResources().getString(R.string.s_number_enter));
-		this.doubleZeroButton = ((Button) findViewById(R.id.button11));
+		this.zeroButton = ((Button) findViewById(R.id.button11));
         this.oneButton = ((Button) findViewById(R.id.button1));
         this.twoButton = ((Button) findViewById(R.id.button2));
         this.threeButton = ((Button) findViewById(R.id.button3));
@@ -187,9 +187,9 @@ public class NumberPadDialog extends Dialog implements View.OnClickListener  {
         this.confirmButton = ((Button) findViewById(R.id.button10));
         this.cancelButton = ((Button) findViewById(R.id.button13));
         this.displayView = ((TextView) findViewById(R.id.textView2));
-        this.zeroButton = ((Button) findViewById(R.id.button14));
+        this.clearButton = ((Button) findViewById(R.id.button14));
 
-        this.doubleZeroButton.setOnClickListener(this);
+        this.zeroButton.setOnClickListener(this);
         this.oneButton.setOnClickListener(this);
         this.twoButton.setOnClickListener(this);
         this.threeButton.setOnClickListener(this);
@@ -203,6 +203,6 @@ public class NumberPadDialog extends Dialog implements View.OnClickListener  {
         this.decimalButton.setOnClickListener(this);
         this.confirmButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
-        this.zeroButton.setOnClickListener(this);
+        this.clearButton.setOnClickListener(this);
 	}
 }
