@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	private volatile Socket socket;
 	private volatile OutputStream out;
 	private final ExecutorService writer = Executors.newSingleThreadExecutor();
-	private final Runnable idleTimer = new MainRunnable(this);
+	private final Runnable idleTimer = new TickRunnable(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,8 +114,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 				nightVisionSwitch, laserSwitch }) {
 			b.setOnCheckedChangeListener(this);
 		}
-		visibleLightOnRadio.setOnCheckedChangeListener(new MainModeOneListener(this));
-		visibleLightOffRadio.setOnCheckedChangeListener(new MainModeZeroListener(this));
+		visibleLightOnRadio.setOnCheckedChangeListener(new VisibleLightOnListener(this));
+		visibleLightOffRadio.setOnCheckedChangeListener(new VisibleLightOffListener(this));
 		final ValueEditorActionListener valueListener = new ValueEditorActionListener(this);
 		exposureText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			// the field clamps the typed exposure, then it goes to the device
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		sendCommand();
 	}
 
-	/** Save button: asks the name, then whether to save (see runPendingUpdate). */
+	/** Save button: asks the name, then whether to save (see askToSave). */
 	public void OnSave(View v) {
 		fileInfo.name = null;
 		handler.sendEmptyMessage(95);
@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 				.setNegativeButton(android.R.string.cancel, null)
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialog) {
-						handler.post(new MainRunnable2(MainActivity.this));
+						handler.post(new AskToSaveRunnable(MainActivity.this));
 					}
 				}).show();
 	}
@@ -190,14 +190,14 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	 * delete it. The name belongs to this save only: it is dropped once the question closes and a
 	 * Yes has run save, so nothing later takes a capture the user kept for old data.
 	 */
-	void runPendingUpdate() {
+	void askToSave() {
 		if (fileInfo.name == null || fileInfo.name.isEmpty()) {
 			handler.sendEmptyMessage(97);
 			return;
 		}
 		new AlertDialog.Builder(this).setTitle(R.string.s_title_saveimage)
 				.setMessage(getString(R.string.s_main_save_question, fileInfo.name))
-				.setPositiveButton(android.R.string.yes, new MainMessageClickListener(this))
+				.setPositiveButton(android.R.string.yes, new SaveCaptureClickListener(this))
 				.setNegativeButton(android.R.string.no, null)
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialog) {
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
 	/**
 	 * Sends the settings to the device. Straight after connecting the optical mist goes at once;
-	 * from the dialog it follows DelayedSaveTask (103).
+	 * from the dialog it follows DeleteOldDataTask (103).
 	 */
 	void applySettings(boolean connected) {
 		if (!settings.liveView) {
@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		if (connected) {
 			updateOpticalMist();
 		} else {
-			new DelayedSaveTask(this).execute();
+			new DeleteOldDataTask(this).execute();
 		}
 	}
 

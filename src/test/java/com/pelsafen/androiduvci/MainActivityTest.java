@@ -236,7 +236,7 @@ public class MainActivityTest {
 		((EditText) d.findViewById(R.id.editText1)).setText("45");
 		click(d, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("30.00", a.settings.exposure);
-		// the optical mist follows DelayedSaveTask (103)
+		// the optical mist follows DeleteOldDataTask (103)
 		await(() -> "1".equals(device.state(10)));
 		assertEquals("30.00", device.state(6));
 		assertEquals("50", device.state(7));
@@ -287,7 +287,7 @@ public class MainActivityTest {
 		click(overwrite, DialogInterface.BUTTON_NEGATIVE);
 		click(question, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, file.lastModified());
-		// the kept capture is no old data for the Settings OK that follows (DelayedSaveTask, 103)
+		// the kept capture is no old data for the Settings OK that follows (DeleteOldDataTask, 103)
 		AlertDialog settings = openSettings();
 		((CheckBox) settings.findViewById(R.id.checkBox3)).setChecked(true);
 		click(settings, DialogInterface.BUTTON_POSITIVE);

@@ -2,10 +2,10 @@ package com.pelsafen.androiduvci;
 
 import android.os.AsyncTask;
 
-class DelayedSaveTask extends AsyncTask<Void, Integer, Void> {
+class DeleteOldDataTask extends AsyncTask<Void, Integer, Void> {
     final MainActivity activity;
 	
-	DelayedSaveTask(MainActivity activity)
+	DeleteOldDataTask(MainActivity activity)
 	{
 		this.activity = activity;
 	}

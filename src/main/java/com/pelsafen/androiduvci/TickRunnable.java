@@ -1,8 +1,8 @@
 package com.pelsafen.androiduvci;
 
-class MainRunnable implements Runnable {
+class TickRunnable implements Runnable {
 	final MainActivity activity;
-	MainRunnable(MainActivity a){activity = a;}
+	TickRunnable(MainActivity a){activity = a;}
 
 	/**
 	 * Calls tick() on whatever thread runs this; it holds no state besides the activity.

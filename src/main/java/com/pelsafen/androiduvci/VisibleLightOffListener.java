@@ -2,10 +2,10 @@ package com.pelsafen.androiduvci;
 
 import android.widget.CompoundButton;
 
-class MainModeZeroListener implements
+class VisibleLightOffListener implements
 		CompoundButton.OnCheckedChangeListener {
 	final MainActivity activity;
-	MainModeZeroListener(MainActivity a){activity = a;}
+	VisibleLightOffListener(MainActivity a){activity = a;}
 
 	public void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {

@@ -2,10 +2,10 @@ package com.pelsafen.androiduvci;
 
 import android.content.DialogInterface;
 
-class MainMessageClickListener implements DialogInterface.OnClickListener {
+class SaveCaptureClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 	
-	MainMessageClickListener(MainActivity activity)
+	SaveCaptureClickListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -2,10 +2,10 @@ package com.pelsafen.androiduvci;
 
 import android.widget.CompoundButton;
 
-class MainModeOneListener implements
+class VisibleLightOnListener implements
 		CompoundButton.OnCheckedChangeListener {
 	final MainActivity activity;
-	MainModeOneListener(MainActivity a){activity = a;}
+	VisibleLightOnListener(MainActivity a){activity = a;}
 
 	public void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
