@@ -17,7 +17,7 @@ class DeleteFileClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    String fileName = (String) activity.fileAdapter.getItem(activity.selectedPosition);
+    String fileName = activity.fileAdapter.getItem(activity.selectedPosition);
     File dir = activity.getExternalFilesDir(null);
     File file = new File(dir, fileName);
     // The list entry is removed even if this delete fails.

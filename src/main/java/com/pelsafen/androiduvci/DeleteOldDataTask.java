@@ -14,8 +14,7 @@ class DeleteOldDataTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... params) {
     	// Old data is deleted on the background thread, and the 1000 ms pause happens only when
     	// old data existed.
-    	boolean oldExist = this.activity.hasOldData();
-    	if (oldExist) {
+    	if (this.activity.hasOldData()) {
     		this.activity.deleteOldData();
         	try {
         		Thread.currentThread().sleep(1000);
