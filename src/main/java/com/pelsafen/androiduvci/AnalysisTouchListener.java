@@ -25,7 +25,7 @@ class AnalysisTouchListener implements View.OnTouchListener {
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
         if (activity.mode == 2) {    
-          // In mode 2 the first point starts a region, and later points extend it.
+          // In mode 2 the first point starts a region, and later touches move it, keeping its size.
           if (activity.selectionRect.isEmpty()) {
             activity.prepareDotAt((int)point.x, (int)point.y);
             // prepareDotAt can leave selectionRect empty, so the controls change only when a region was
@@ -37,7 +37,7 @@ class AnalysisTouchListener implements View.OnTouchListener {
               activity.addToggle.setEnabled(false);
             }
           } else {
-            activity.resizeSelection((int)point.x, (int)point.y);
+            activity.moveSelectionTo((int)point.x, (int)point.y);
             activity.refreshImage(false);
           }
         } else if (activity.mode == 3) {
@@ -57,7 +57,7 @@ class AnalysisTouchListener implements View.OnTouchListener {
           activity.findEditDotAt((int)point.x, (int)point.y);
           if (activity.editIndex != -1) {
             // Seeds the MOVE deltas. Mode 1 drags until ACTION_UP restores mode 0.
-            activity.anchor.set(point.x, point.y);
+            activity.lastTouch.set(point.x, point.y);
             activity.mode = 1;
           } else {
             activity.setButtonsVisible(false);
@@ -74,12 +74,12 @@ class AnalysisTouchListener implements View.OnTouchListener {
       case MotionEvent.ACTION_MOVE:
         // Each delta is measured from the previous event. The int cast drops fractions, so 0.6 per
         // event moves nothing.
-        float dx = point.x - activity.anchor.x;
-        float dy = point.y - activity.anchor.y;
-        activity.anchor.set(point.x, point.y);
+        float dx = point.x - activity.lastTouch.x;
+        float dy = point.y - activity.lastTouch.y;
+        activity.lastTouch.set(point.x, point.y);
 
         if (activity.mode == 2) {
-          activity.resizeSelection((int)point.x, (int)point.y);
+          activity.moveSelectionTo((int)point.x, (int)point.y);
           activity.refreshImage(false);
         } else if (activity.mode == 1) {
           activity.moveDot((int)dx, (int)dy);

@@ -58,14 +58,14 @@ public class DotAnalysisActivity extends Activity {
 	private Matrix imageMatrix;
 	float[] matrixValues = null;
 	PointF origin;
-	PointF anchor;
+	PointF lastTouch;
 	AlertDialog progressDialog;
 
 	// detected and added dots
 	private List dots;
 
 	// sizes
-	private final int hitRadius = 20;
+	private final int newDotRadius = 20;
 	private final int minDotSize = 10;
 	private final int dotLimit = 100;
 
@@ -154,13 +154,13 @@ public class DotAnalysisActivity extends Activity {
 	final void prepareDotAt(int ex, int ey) {
 		// get pixel sizes for marker boxes
 		float mult = (float) app.getSourceBitmap().getWidth() / annotatedBitmap.getWidth();
-		// The box spans 2 * hitRadius view pixels scaled to bitmap pixels. With a current width of
+		// The box spans 2 * newDotRadius view pixels scaled to bitmap pixels. With a current width of
 		// 2000, an annotated width of 1000 and mult 2, a touch at x 100 gives left 160 and right
 		// 240.
-		scratchRect.left = (int) ((ex - hitRadius) * mult);
-		scratchRect.top = (int) ((ey - hitRadius) * mult);
-		scratchRect.right = (int) ((ex + hitRadius) * mult);
-		scratchRect.bottom = (int) ((ey + hitRadius) * mult);
+		scratchRect.left = (int) ((ex - newDotRadius) * mult);
+		scratchRect.top = (int) ((ey - newDotRadius) * mult);
+		scratchRect.right = (int) ((ex + newDotRadius) * mult);
+		scratchRect.bottom = (int) ((ey + newDotRadius) * mult);
 
 		// get current bitmap width and height
 		int w = app.getSourceBitmap().getWidth();
@@ -223,7 +223,7 @@ public class DotAnalysisActivity extends Activity {
 	final void initTouch() {
 		// get origin
 		origin = new PointF();
-		anchor = new PointF();
+		lastTouch = new PointF();
 		matrixValues = new float[9];
 		// The matrix is read once here. origin is the top-left of the drawn image in view
 		// coordinates (translation plus padding plus margin), truncated to whole pixels.
@@ -401,7 +401,7 @@ public class DotAnalysisActivity extends Activity {
 	 * @param  ey				touch y position
 	 *
 	 */
-	final void resizeSelection(int ex, int ey) {
+	final void moveSelectionTo(int ex, int ey) {
 		// rescale point to match bitmap size
 		float mult = (float) app.getSourceBitmap().getWidth() / annotatedBitmap.getWidth();
 		// Half-sizes of the current selection, so the new box keeps its size around the touch
@@ -424,7 +424,7 @@ public class DotAnalysisActivity extends Activity {
 			selectionRect.set(scratchRect);
 			scratchRect.setEmpty();
 		}
-	}  // resizeSelection
+	}  // moveSelectionTo
 
 
 	/**
