@@ -21,7 +21,7 @@ class AnalysisTouchListener implements View.OnTouchListener {
     point.offset(-activity.origin.x, -activity.origin.y);
     point.x /= activity.matrixValues[0];
     point.y /= activity.matrixValues[4];
-    // modes: 0 select, 1 drag selection, 2 add points, 3 pick for cut
+    // modes: 0 select, 1 drag selection, 2 add a dot, 3 pick a dot to delete
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
         if (activity.mode == 2) {    
@@ -42,7 +42,8 @@ class AnalysisTouchListener implements View.OnTouchListener {
           }
         } else if (activity.mode == 3) {
           activity.findDotAt((int)point.x, (int)point.y);
-          // -1 means no cut was hit, so Done is enabled and Delete is not. A hit reverses both.
+          // -1 means no dot was hit, so the Delete toggle is enabled and OK and Discard are hidden.
+          // A hit reverses both.
           if (activity.deleteIndex == -1) {
             activity.setConfirmVisible(false);
             activity.deleteToggle.setEnabled(true);

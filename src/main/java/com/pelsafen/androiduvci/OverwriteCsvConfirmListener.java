@@ -12,7 +12,7 @@ class OverwriteCsvConfirmListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    // Message 3 makes LinearHandler call saveCsv.
+    // Message 3 makes LinearHandler call exportData.
     owner.activity.handler.sendEmptyMessage(3);
   }
 }

@@ -12,7 +12,7 @@ class OverwriteJpgConfirmListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    // Message 2 makes LinearHandler call saveJpg.
+    // Message 2 makes LinearHandler call saveImage.
     owner.activity.handler.sendEmptyMessage(2);
   }
 }
