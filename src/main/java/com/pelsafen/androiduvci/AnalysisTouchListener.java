@@ -1,5 +1,6 @@
 package com.pelsafen.androiduvci;
 
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +20,8 @@ class AnalysisTouchListener implements View.OnTouchListener {
     // Screen to image coordinates: subtract the offset, then divide by the X and Y matrix scales.
     // For example, touch x 250 with offset 50 and scale 2 gives image x 100.
     point.offset(-activity.origin.x, -activity.origin.y);
-    point.x /= activity.matrixValues[0];
-    point.y /= activity.matrixValues[4];
+    point.x /= activity.matrixValues[Matrix.MSCALE_X];
+    point.y /= activity.matrixValues[Matrix.MSCALE_Y];
     // modes: 0 select, 1 drag selection, 2 add a dot, 3 pick a dot to delete
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:

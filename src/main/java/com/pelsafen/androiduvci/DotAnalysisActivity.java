@@ -365,7 +365,7 @@ public class DotAnalysisActivity extends Activity {
 		// filter the image and extract contours
 		Imgproc.GaussianBlur(srcImage, srcImage, new Size(11.0, 11.0), 0.0);
 		Imgproc.Canny(srcImage, srcImage, 75.0, 25.0);
-		Imgproc.findContours(srcImage, contourList, hierarchy, 2, 2);
+		Imgproc.findContours(srcImage, contourList, hierarchy, Imgproc.RETR_CCOMP, Imgproc.CHAIN_APPROX_SIMPLE);
 
 		// Contour Analysis
 		for (int index = 0; index < contourList.size(); index++) {

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -81,8 +82,8 @@ public class DotAnalysisTest {
 
 	/** touch at a point of the preview picture, in preview pixels */
 	private static void touch(DotAnalysisActivity a, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(0, 0, action, a.origin.x + x * a.matrixValues[0],
-				a.origin.y + y * a.matrixValues[4], 0);
+		MotionEvent e = MotionEvent.obtain(0, 0, action, a.origin.x + x * a.matrixValues[Matrix.MSCALE_X],
+				a.origin.y + y * a.matrixValues[Matrix.MSCALE_Y], 0);
 		a.findViewById(R.id.imageView1).dispatchTouchEvent(e);
 	}
 
