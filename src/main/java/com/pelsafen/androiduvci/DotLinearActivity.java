@@ -114,7 +114,7 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 		int index = 1;
 
 		// draw oval outlines and spot number labels
-		for (Rect bounds : (List<Rect>) app.summaryRects) {
+		for (Rect bounds : app.summaryRects) {
 			float x = bounds.left * imageRatio;
 			float y = bounds.top * imageRatio;
 			String label = String.format(Locale.getDefault(), "%d", index);
@@ -308,7 +308,7 @@ public class DotLinearActivity extends Activity implements NumberEntryCallback {
 		Point center = new Point();
 		Point pos = new Point();
 
-		for (Rect bounds : (List<Rect>) app.summaryRects) {
+		for (Rect bounds : app.summaryRects) {
 			int w = bounds.width();
 			int h = bounds.height();
 			int semiW = w / 2;
