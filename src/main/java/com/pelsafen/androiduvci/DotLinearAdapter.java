@@ -20,11 +20,11 @@ public class DotLinearAdapter extends BaseAdapter {
   }
 
   /**
-   * Right-aligns source to lenght characters, so padLeft("7", 3) gives "  7". Longer text is not
+   * Right-aligns source to length characters, so padLeft("7", 3) gives "  7". Longer text is not
    * cut.
    */
-  private String padLeft(String source, int lenght) {
-    return String.format("%1$" + lenght + "s", source);
+  private String padLeft(String source, int length) {
+    return String.format("%1$" + length + "s", source);
   }
 
   @Override
@@ -33,13 +33,13 @@ public class DotLinearAdapter extends BaseAdapter {
   }
 
   @Override
-  public Object getItem(int arg0) {
-    return items.get(arg0);
+  public Object getItem(int position) {
+    return items.get(position);
   }
 
   @Override
-  public long getItemId(int arg0) {
-    return arg0;
+  public long getItemId(int position) {
+    return position;
   }
 
   @Override

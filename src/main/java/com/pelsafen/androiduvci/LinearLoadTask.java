@@ -11,7 +11,7 @@ class LinearLoadTask extends AsyncTask<Void, Integer, Void> {
   }
 
   @Override
-  protected Void doInBackground(Void... arg0) {
+  protected Void doInBackground(Void... params) {
     // Runs on a worker thread.
     activity.computeDensities();
     return null;
