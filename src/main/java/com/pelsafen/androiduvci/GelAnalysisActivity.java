@@ -40,7 +40,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	
 	// GUI
 	ImageView gelView;
-	private Button analysisButton;
+	private Button autoFindButton;
 	private ImageView laneView;
 	private ToggleButton baseLineToggle;
 	private ImageView baseLineImage;
@@ -100,7 +100,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		return vector1.x * vector2.y - vector1.y * vector2.x;
 	}
 	// signed distance of point from the line p1-p2
-	private int projectionRatio(Point point, Point p1, Point p2)
+	private int signedDistance(Point point, Point p1, Point p2)
 	{
 		// p1 and p2 must differ, otherwise the int division by a zero magnitude throws
 		// ArithmeticException. Example: point (0,2), p1 (0,0), p2 (4,0) give -8 / 4 = -2. With p2
@@ -126,7 +126,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		app = (UvciApplication) getApplication();
 		
 		gelView = (ImageView) findViewById(R.id.imageView2);
-		analysisButton = (Button) findViewById(R.id.button1);
+		autoFindButton = (Button) findViewById(R.id.button1);
 		laneView = (ImageView) findViewById(R.id.imageView3);
 		baseLineToggle = (ToggleButton) findViewById(R.id.toggleButton1);
 		baseLineImage = (ImageView) findViewById(R.id.imageView1);
@@ -358,7 +358,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		}
 	}
 	
-	void updateAddButtons(boolean displayOne)
+	void updatePeakEditButtons(boolean displayOne)
 	{
 		if (laneHasPeaks(displayOne))
 		{
@@ -704,8 +704,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 						else
 						{
 							// both ends on the same side of the baseline
-							int t1p = projectionRatio(pt5, pt13, pt14);
-							int t2p = projectionRatio(pt6, pt13, pt14);
+							int t1p = signedDistance(pt5, pt13, pt14);
+							int t2p = signedDistance(pt6, pt13, pt14);
 							// Negative results mean both ends have a larger screen y than the
 							// base, so the segment lies under it. Its end is moved straight up
 							// onto the base so the fill does not dip below the base.
@@ -910,10 +910,10 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		// draw the bitmap into the image view
 		gelView.setImageBitmap(plotBitmap);
 	}
-	final void setNavEnabled(boolean align)
+	final void setNavEnabled(boolean enabled)
 	{
-		prevLaneButton.setEnabled(align);
-		nextLaneButton.setEnabled(align);
+		prevLaneButton.setEnabled(enabled);
+		nextLaneButton.setEnabled(enabled);
 	}
 	/**
 	 * The lane rect is scaled by the preview to overview width ratio when that ratio is below 1,
@@ -923,9 +923,9 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	final void updateLaneView()
 	{
 		// the preview image may be scaled down from the overview image
-		Bitmap laneImage = app.getPreviewBitmap();
+		Bitmap preview = app.getPreviewBitmap();
 		Bitmap overview = app.getSourceBitmap();
-		float scale = (float)laneImage.getWidth() / overview.getWidth();
+		float scale = (float)preview.getWidth() / overview.getWidth();
 		
 		Lane lane = (Lane)lanes.get(laneIndex);
 		Rect laneRect = new Rect(lane.rect);
@@ -938,7 +938,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			laneRect.right *= scale;
 			laneRect.bottom *= scale;
 		}
-		Bitmap lanePartialImage = Bitmap.createBitmap(laneImage, laneRect.left, laneRect.top, laneRect.width(), laneRect.height());
+		Bitmap lanePartialImage = Bitmap.createBitmap(preview, laneRect.left, laneRect.top, laneRect.width(), laneRect.height());
 		laneView.setImageBitmap(lanePartialImage);
 		
 		String text = String.format("%d/%d", laneIndex + 1, lanes.size());
@@ -1031,7 +1031,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	}
 	void setControlsEnabled(boolean enabled)
 	{
-		analysisButton.setEnabled(enabled);
+		autoFindButton.setEnabled(enabled);
 		baseLineToggle.setEnabled(enabled);
 		addPeakToggle.setEnabled(enabled);
 		delPeakToggle.setEnabled(enabled);
@@ -1817,7 +1817,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			gelView.setOnTouchListener(null);
 			setOkCancelVisible(false);
 			setControlsEnabled(true);
-			updateAddButtons(false);
+			updatePeakEditButtons(false);
 			delPeakToggle.setEnabled(laneHasPeaks(true));
 			summaryButton.setEnabled(hasAnyPeaks(true));
 		}
@@ -1913,7 +1913,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			gelView.setOnTouchListener(null);
 			setOkCancelVisible(false);
 			setControlsEnabled(true);
-			updateAddButtons(true);
+			updatePeakEditButtons(true);
 			summaryButton.setEnabled(hasAnyPeaks(true));
 		}
 		
@@ -1939,7 +1939,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		
 		updateLaneView();
 		redrawPlot();
-		updateAddButtons(true);
+		updatePeakEditButtons(true);
 	}
 	/**
 	 * The action must run before OnCancel, because OnCancel clears the points, selection and
@@ -1964,7 +1964,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		// hide the ok and cancel button, restore other buttons
 		OnCancel(null);
 		
-		updateAddButtons(false);
+		updatePeakEditButtons(false);
 		delPeakToggle.setEnabled(laneHasPeaks(true));
 		summaryButton.setEnabled(hasAnyPeaks(true));
 	}
@@ -1976,7 +1976,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		
 		updateLaneView();
 		redrawPlot();
-		updateAddButtons(true);
+		updatePeakEditButtons(true);
 	}
 	public void OnSummary(View view)
 	{

@@ -31,7 +31,7 @@ class ProgressHandler extends Handler {
 				break;
 			}
 			activity.redrawPlot();
-			activity.updateAddButtons(true);
+			activity.updatePeakEditButtons(true);
 			activity.summaryButton.setEnabled(activity.hasAnyPeaks(true));
 			break;
 		default:

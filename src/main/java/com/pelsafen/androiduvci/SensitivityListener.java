@@ -13,7 +13,7 @@ class SensitivityListener implements DialogInterface.OnClickListener {
 		activity.sensitivity = which;
 		activity.detectPeaks();
 		activity.redrawPlot();
-		activity.updateAddButtons(true);
+		activity.updatePeakEditButtons(true);
 		activity.summaryButton.setEnabled(activity.hasAnyPeaks(true));
 	}
 }
