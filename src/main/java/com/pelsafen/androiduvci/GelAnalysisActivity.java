@@ -79,7 +79,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	private final int markerRadius = 5;
 	
 	// point touched in delete peak mode
-	private  Point peakStart = new Point();
+	private  Point deleteTouch = new Point();
 	
 	// position of the bitmap inside the plot view
 	float[] matrixValues = null;
@@ -248,10 +248,10 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		}
 		else if (editMode == 2)
 		{
-			// Only the first touch selects. peakStart is cleared by OK, by cancel or by the
+			// Only the first touch selects. deleteTouch is cleared by OK, by cancel or by the
 			// toggle.
-			if (peakStart.x >= 0 && peakStart.y >= 0) return;
-			peakStart.set(pt.x, pt.y);
+			if (deleteTouch.x >= 0 && deleteTouch.y >= 0) return;
+			deleteTouch.set(pt.x, pt.y);
 			
 			peakIndex = -1;
 			int index = 0;
@@ -1320,7 +1320,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		LanePeaks lanePeak = (LanePeaks)lanePeaks.get(laneIndex);
 		lanePeak.peaks.remove(peakIndex);
 		peakIndex = -1;
-		peakStart.set(-1, -1);
+		deleteTouch.set(-1, -1);
 	}
 	
 	/**
@@ -1469,7 +1469,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	}
 	/**
 	 * Replaces the peaks of the current lane only. Tops come from the slope pattern. Peaks rising
-	 * less than ratio above their base are merged away one at a time, then each remaining peak is
+	 * less than minPeakHeight above their base are merged away one at a time, then each remaining peak is
 	 * shrunk. lane.values is changed while merging and restored before the method returns.
 	 */
 	final void detectPeaks()
@@ -1484,7 +1484,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		int index, index1, index2;
 		boolean combined = false;
 
-		// Example for ratio: a spread of 1000 gives 50 with sensitivity 0 and 590 with sensitivity
+		// Example for minPeakHeight: a spread of 1000 gives 50 with sensitivity 0 and 590 with sensitivity
 		// 9. A higher sensitivity value therefore keeps fewer peaks.
 		Lane lane = (Lane)lanes.get(laneIndex);
 		Peak peak;
@@ -1496,7 +1496,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			original.values.add((Integer)lane.values.get(index));
 
 		// minimum height of a peak above its base
-		float ratio = (lane.maxValue - lane.minValue) * (sensitivity * 0.06f + 0.05f);
+		float minPeakHeight = (lane.maxValue - lane.minValue) * (sensitivity * 0.06f + 0.05f);
 		
 		// we do not encounter a pk at the lane boundaries
 		lanePeak.slopes.set(0, -1);
@@ -1585,12 +1585,12 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 				// base level below the top: on a steep slope the line from start to end,
 				// otherwise the average of both ends
 				int baseValue;
-				// Example: dim1 100 at index 0, dim2 300 at index 10, ratio 50, top at 5: the line
-				// gives 100 + 5 * 20 = 200. When the difference is at most ratio, the base is the
+				// Example: dim1 100 at index 0, dim2 300 at index 10, minPeakHeight 50, top at 5: the line
+				// gives 100 + 5 * 20 = 200. When the difference is at most minPeakHeight, the base is the
 				// plain average.
 				if (dim1 < dim2)
 				{
-					if ((dim2 - dim1) > ratio)
+					if ((dim2 - dim1) > minPeakHeight)
 					{
 						float rise = (index - index1) * ((float)(dim2 - dim1) / (index2 - index1));
 						baseValue = (int)(dim1 + rise);
@@ -1598,7 +1598,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 					else
 						baseValue = (dim2 + dim1) / 2;
 				}
-				else if ((dim1 - dim2) > ratio)
+				else if ((dim1 - dim2) > minPeakHeight)
 				{
 					float rise = (index - index1) * ((float)(dim2 - dim1) / (index2 - index1));
 					baseValue = (int)(dim1 + rise);
@@ -1607,7 +1607,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 					baseValue = (dim2 + dim1) / 2;
 				
 				// the top is too low: flatten the region and drop the peak
-				if ((int)(Integer)lane.values.get(index) - baseValue < ratio)
+				if ((int)(Integer)lane.values.get(index) - baseValue < minPeakHeight)
 				{
 					combined = true;
 					// Rewriting the slopes over the region removes its top, so the next pass sees
@@ -1875,7 +1875,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		else if (editMode == 2)
 		{
 			peakIndex = -1;
-			peakStart.set(-1, -1);
+			deleteTouch.set(-1, -1);
 		}
 		else if (editMode == 3)
 		{
@@ -1897,7 +1897,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	public void OnDelPeak(View view)
 	{
 		peakIndex = -1;
-		peakStart.set(-1, -1);
+		deleteTouch.set(-1, -1);
 		baseLineStart.set(-1, -1);
 		
 		if (delPeakToggle.isChecked())
