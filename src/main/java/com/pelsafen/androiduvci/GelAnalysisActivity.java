@@ -1116,8 +1116,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		// account for padding and margins...
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) gelView.getLayoutParams();
 		// changing to int so it precisely lines up with our graphics output
-		imageOrigin.x = (int)(matrixValues[2] + gelView.getPaddingLeft() + params.leftMargin);
-		imageOrigin.y = (int)(matrixValues[5] + gelView.getPaddingTop() + params.topMargin);
+		imageOrigin.x = (int)(matrixValues[Matrix.MTRANS_X] + gelView.getPaddingLeft() + params.leftMargin);
+		imageOrigin.y = (int)(matrixValues[Matrix.MTRANS_Y] + gelView.getPaddingTop() + params.topMargin);
 		gelView.setOnTouchListener(touchListener);
 	}
 	private boolean laneHasPeaks(boolean display)

@@ -1,5 +1,6 @@
 package com.pelsafen.androiduvci;
 
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -10,8 +11,8 @@ class PlotTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// view to plot bitmap pixels: remove the bitmap origin, divide by the scale
-			float x = (event.getX() - activity.imageOrigin.x) / activity.matrixValues[0];
-			float y = (event.getY() - activity.imageOrigin.y) / activity.matrixValues[4];
+			float x = (event.getX() - activity.imageOrigin.x) / activity.matrixValues[Matrix.MSCALE_X];
+			float y = (event.getY() - activity.imageOrigin.y) / activity.matrixValues[Matrix.MSCALE_Y];
 			activity.onPlotTouch((int)x, (int)y);
 		}
 		return true;
