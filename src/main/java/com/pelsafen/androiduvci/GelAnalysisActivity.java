@@ -256,7 +256,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			peakIndex = -1;
 			int index = 0;
 			
-			for (Peak peak : (List<Peak>)lanePeak.peaks)
+			for (Peak peak : lanePeak.peaks)
 			{
 				if (peak.startIndex <= pt.x && pt.x <= peak.endIndex)
 				{
@@ -268,7 +268,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			
 			if (peakIndex > -1)
 			{
-				Peak peak = ((List<Peak>)lanePeak.peaks).get(peakIndex);
+				Peak peak = lanePeak.peaks.get(peakIndex);
 				// A peak is selected only when the touch is under the curve and above its base,
 				// that is when the vertical segment down to minValue crosses the base line. Each
 				// base end uses the override height if set, else the crossing height, else the
@@ -518,7 +518,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		// while validPeakIndex numbers only the visible ones.
 		int peakIndex = 0;
 		int validPeakIndex = 0;
-		for (Peak peak : (List<Peak>)lanePeak.peaks)
+		for (Peak peak : lanePeak.peaks)
 		{
 			peakIndex++;
 			if (peak.state == -1) continue; // skip invalid peaks
@@ -969,7 +969,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		Lane lane;
 		int[] pixels;
 		
-		for(Rect rect: (List<Rect>)app.laneRects)
+		for(Rect rect: app.laneRects)
 		{
 			lane = new Lane(this);
 			lane.maxValue = 0;
@@ -1080,7 +1080,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		for(Object laneObject: lanePeaks)
 		{
 			LanePeaks peaks = (LanePeaks)laneObject;
-			for (Peak p: (List<Peak>)peaks.peaks)
+			for (Peak p: peaks.peaks)
 			{
 				if (visible)
 				{
@@ -1123,9 +1123,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 	private boolean laneHasPeaks(boolean display)
 	{
 		boolean ret = false;
-		for (Object peakObject: ((LanePeaks)(lanePeaks.get(laneIndex))).peaks)
+		for (Peak peak: ((LanePeaks)(lanePeaks.get(laneIndex))).peaks)
 		{
-			Peak peak = (Peak)peakObject;
 			if (display)
 			{
 				if (peak.state != -1)
@@ -1357,7 +1356,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		}
 		
 		boolean changed;
-		for (Peak peak : (List<Peak>)lanePeak.peaks)
+		for (Peak peak : lanePeak.peaks)
 		{
 			changed = false;
 			
@@ -1551,7 +1550,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			combined = false;
 
 			// find the start and end of each peak in the pattern
-			for (Peak p : (List<Peak>)lanePeak.peaks)
+			for (Peak p : lanePeak.peaks)
 			{
 				// If no valley is found, the previous index is kept, which is 0 at first.
 				for (index2 = p.topIndex; index2 > 0; index2--)
@@ -1649,7 +1648,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			lane.values.set(index, (Integer)original.values.get(index));
 		
 		// shrink the peaks to where the lane dips below the line from start to end
-		for (Peak p : (List<Peak>)lanePeak.peaks)
+		for (Peak p : lanePeak.peaks)
 		{
 			index2 = p.endIndex;
 			index1 = p.startIndex;
@@ -1704,7 +1703,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			Lane lane = (Lane)lanes.get(laneNumber - 1);
 			peakNumber = 0;
 		
-			for (Peak peak: (List<Peak>)lanePeak.peaks)
+			for (Peak peak: lanePeak.peaks)
 			{
 				if (peak.state == -1) continue; // skip invalid peaks
 				
