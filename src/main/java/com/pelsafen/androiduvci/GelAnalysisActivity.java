@@ -273,13 +273,13 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 				// that is when the vertical segment down to minValue crosses the base line. Each
 				// base end uses the override height if set, else the crossing height, else the
 				// lane value at the end index.
-				int	laneY = (int)(Integer)lane.values.get(pt.x);
+				int	laneY = lane.values.get(pt.x);
 				
 				if (peak.startBaseY == -1)
 				{
 					pt1.x = peak.startIndex;
 					if (peak.startCross.y == -1)
-						pt1.y = (int)(Integer)lane.values.get(pt1.x);
+						pt1.y = lane.values.get(pt1.x);
 					else
 						pt1.y = peak.startCross.y;
 				}
@@ -293,7 +293,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 				{
 					pt2.x = peak.endIndex;
 					if (peak.endCross.y == -1)
-						pt2.y = (int)(Integer)lane.values.get(pt2.x);
+						pt2.y = lane.values.get(pt2.x);
 					else
 						pt2.y = peak.endCross.y;
 				}
@@ -569,8 +569,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			// peak start was interpolated, find intercept at baseline
 			if (peakStartPt.x != -1 && prevStart >= 0)
 			{
-				int i1 = ((Integer)lane.values.get( prevStart ) - minValue) * plotAreaHeight / spread;
-				int i2 = ((Integer)lane.values.get( peakStartIndex ) - minValue) * plotAreaHeight / spread;
+				int i1 = (lane.values.get( prevStart ) - minValue) * plotAreaHeight / spread;
+				int i2 = (lane.values.get( peakStartIndex ) - minValue) * plotAreaHeight / spread;
 				pt1.set((prevStart / stepSize) * pixelsPerStep + marginLeft + 1, plotAreaHeight - i1 + marginTop);
 				pt2.set((peakStartIndex / stepSize) * pixelsPerStep + marginLeft + 1, plotAreaHeight - i2 + marginTop);
 				
@@ -596,8 +596,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			// peak end was interpolated, find intercept at baseline
 			if (peakEndPt.x != -1 && nextEnd < count)
 			{
-				int i1 = ((Integer)lane.values.get( peakEndIndex ) - minValue) * plotAreaHeight / spread;
-				int i2 = ((Integer)lane.values.get( nextEnd ) - minValue) * plotAreaHeight / spread;
+				int i1 = (lane.values.get( peakEndIndex ) - minValue) * plotAreaHeight / spread;
+				int i2 = (lane.values.get( nextEnd ) - minValue) * plotAreaHeight / spread;
 				pt1.set((peakEndIndex / stepSize) * pixelsPerStep + marginLeft + 1, plotAreaHeight - i1 + marginTop);
 				pt2.set((nextEnd / stepSize) * pixelsPerStep + marginLeft + 1, plotAreaHeight - i2 + marginTop);
 				
@@ -627,8 +627,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			// step, which becomes pt1.
 			for(int i = stepSize ; i < count && i <= peakEndIndex; i += stepSize, xPix++)
 			{
-				int i1 = ((Integer)lane.values.get(i-stepSize) - minValue) * plotAreaHeight / spread;
-				int i2 = ((Integer)lane.values.get(i) - minValue) * plotAreaHeight / spread;
+				int i1 = (lane.values.get(i-stepSize) - minValue) * plotAreaHeight / spread;
+				int i2 = (lane.values.get(i) - minValue) * plotAreaHeight / spread;
 				
 				if (i == stepSize)
 				{
@@ -870,8 +870,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		for(int i = stepSize ; i < count; i += stepSize, xPix++)
 		{
 			// Only the first step uses y1; later steps continue from the previous end point.
-			int y1 = ((Integer)lane.values.get(i-1) - minValue) * plotAreaHeight / spread;
-			int y2 = ((Integer)lane.values.get(i) - minValue) * plotAreaHeight / spread;
+			int y1 = (lane.values.get(i-1) - minValue) * plotAreaHeight / spread;
+			int y2 = (lane.values.get(i) - minValue) * plotAreaHeight / spread;
 			float x1 = x;
 			float y1a = y;
 			if (i == stepSize) {
@@ -1195,7 +1195,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		for (xPix = pt1.x; (!intersect && (xPix <= pt2.x)); xPix++)
 		{
 			int yValue = (int)((float)slopeVal / (pt2.x - pt1.x) * (xPix - pt1.x)) + yPix;
-			if (yValue <= (int)(Integer)lane.values.get(xPix))
+			if (yValue <= lane.values.get(xPix))
 				intersect = true;
 		}
 		if (!intersect)
@@ -1234,7 +1234,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			newPeak.state = 0;
 			newPeak.interpolated = 0;
 			// if the lane is below the line start, the peak starts where the lane crosses the line
-			int	dim1 = (int)(Integer)lane.values.get(pt1.x);
+			int	dim1 = lane.values.get(pt1.x);
 			// If the lane is below the line start, the line begins above the curve and the peak
 			// starts one step after the crossing. If the lane is above, the start keeps the line
 			// height as base override. If they are equal, the peak starts on the lane.
@@ -1242,8 +1242,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			{
 				for (int i = pt1.x + stepSize; i <= pt2.x; i += stepSize)
 				{
-					pt4.set(i-1, (int)(Integer)lane.values.get(i - stepSize));
-					pt5.set(i, (int)(Integer)lane.values.get(i));
+					pt4.set(i-1, lane.values.get(i - stepSize));
+					pt5.set(i, lane.values.get(i));
 					pt3 = clipToSegment(pt4, pt5, pt1, pt2);
 					if (pt3.x >= 0 && pt3.y >= 0)
 					{
@@ -1264,13 +1264,13 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 				newPeak.startIndex = pt1.x;
 
 			// likewise for the end of the line
-			dim1 = (int)(Integer)lane.values.get(pt2.x);
+			dim1 = lane.values.get(pt2.x);
 			if (dim1 < pt2.y)
 			{
 				for (int i = pt2.x; i > pt1.x; i -= stepSize)
 				{
-					pt4.set(i-1, (int)(Integer)lane.values.get(i - stepSize));
-					pt5.set(i, (int)(Integer)lane.values.get(i));
+					pt4.set(i-1, lane.values.get(i - stepSize));
+					pt5.set(i, lane.values.get(i));
 					pt3 = clipToSegment(pt4, pt5, pt1, pt2);
 					if (pt3.x >= 0 && pt3.y >= 0)
 					{
@@ -1363,7 +1363,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			// does this peak reach the new baseline? if not, mark deleted
 			for (int index = peak.startIndex; index <= peak.endIndex; index += stepSize)
 			{
-				if ((int)(Integer)lane.values.get(index) >= baseLineY)
+				if (lane.values.get(index) >= baseLineY)
 				{
 					changed = true;
 					break;
@@ -1387,7 +1387,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			
 			for (int index = peakStart; index <= peakEnd; index += stepSize)
 			{
-				if ((int)(Integer)lane.values.get(index) >= baseLineY)
+				if (lane.values.get(index) >= baseLineY)
 				{
 					peak.baseStartIndex = index;
 					break;
@@ -1395,7 +1395,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			}
 			for (int index = peakEnd; index >= peakStart; index -= stepSize)
 			{
-				if ((int)(Integer)lane.values.get(index) >= baseLineY)
+				if (lane.values.get(index) >= baseLineY)
 				{
 					peak.baseEndIndex = index;
 					break;
@@ -1416,8 +1416,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			// interpolated peaks cross the lane at their ends
 			if (peak.interpolated == 1)
 			{
-				peak.startCross.set(peak.startIndex, (int)(Integer)lane.values.get(peak.startIndex));
-				peak.endCross.set(peak.endIndex, (int)(Integer)lane.values.get(peak.endIndex));
+				peak.startCross.set(peak.startIndex, lane.values.get(peak.startIndex));
+				peak.endCross.set(peak.endIndex, lane.values.get(peak.endIndex));
 			}
 			
 			// find where the lane crosses the baseline on the left
@@ -1426,8 +1426,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 				// The lane is below the baseline at the peak start, so the base starts where the
 				// step before baseStartIndex crosses the horizontal baseline. If there is no
 				// crossing, the peak is hidden.
-				pt4.set(peak.baseStartIndex - stepSize, (int)(Integer)lane.values.get(peak.baseStartIndex - stepSize));
-				pt5.set(peak.baseStartIndex, (int)(Integer)lane.values.get(peak.baseStartIndex));
+				pt4.set(peak.baseStartIndex - stepSize, lane.values.get(peak.baseStartIndex - stepSize));
+				pt5.set(peak.baseStartIndex, lane.values.get(peak.baseStartIndex));
 				intersect = clipToSegment(pt4, pt5, pt1, pt2);
 				
 				if (intersect.x == -1)
@@ -1447,8 +1447,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			// and on the right
 			if (peak.endCross.x > -1 && (peak.endCross.y < baseLineY))
 			{
-				pt4.set(peak.baseEndIndex, (int)(Integer)lane.values.get(peak.baseEndIndex));
-				pt5.set(peak.baseEndIndex + stepSize, (int)(Integer)lane.values.get(peak.baseEndIndex + stepSize));
+				pt4.set(peak.baseEndIndex, lane.values.get(peak.baseEndIndex));
+				pt5.set(peak.baseEndIndex + stepSize, lane.values.get(peak.baseEndIndex + stepSize));
 				intersect = clipToSegment(pt4, pt5, pt1, pt2);
 				
 				if (intersect.x == -1)
@@ -1492,7 +1492,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		Lane original = new Lane(this);
 		original.values = new LinkedList<>();
 		for (index = 0; index < lane.values.size(); index++)
-			original.values.add((Integer)lane.values.get(index));
+			original.values.add(lane.values.get(index));
 
 		// minimum height of a peak above its base
 		float minPeakHeight = (lane.maxValue - lane.minValue) * (sensitivity * 0.06f + 0.05f);
@@ -1504,8 +1504,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		// generate the initial up/down/same peak pattern
 		for (index = 1; index < (indexCount - 1); index++)
 		{
-			dim1 = (int)(Integer)lane.values.get(index - 1);
-			dim2 = (int)(Integer)lane.values.get(index);
+			dim1 = lane.values.get(index - 1);
+			dim2 = lane.values.get(index);
 			
 			// A flat step repeats the previous direction, so a plateau belongs to the rise before
 			// it. Example: values 1, 3, 3, 2 give slopes -1, 1, 1, -1 and a top at index 2.
@@ -1514,14 +1514,14 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 			else if (dim2 < dim1)
 				lanePeak.slopes.set(index, -1);
 			else if (dim2 == dim1)
-				lanePeak.slopes.set(index, (Integer)lanePeak.slopes.get(index - 1));
+				lanePeak.slopes.set(index, lanePeak.slopes.get(index - 1));
 		}
 		
 		// use the initial pattern to find the low-high-low index
 		// loop from left to right and add a pk when a low-high-low line occurs
 		for (index = 1; index < indexCount; index++)
 		{
-			if ((int)(Integer)lanePeak.slopes.get(index - 1) == 1 && (int)(Integer)lanePeak.slopes.get(index) == -1)
+			if (lanePeak.slopes.get(index - 1) == 1 && lanePeak.slopes.get(index) == -1)
 			{
 				peak = new Peak(this);
 				peak.topIndex = index - 1;
@@ -1555,7 +1555,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 				// If no valley is found, the previous index is kept, which is 0 at first.
 				for (index2 = p.topIndex; index2 > 0; index2--)
 				{
-					if ((int)(Integer)lanePeak.slopes.get(index2) == 1 && (int)(Integer)lanePeak.slopes.get(index2 - 1) == -1)
+					if (lanePeak.slopes.get(index2) == 1 && lanePeak.slopes.get(index2 - 1) == -1)
 					{
 						p.startIndex = index2 - 1;
 						break;
@@ -1564,7 +1564,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 
 				for (index2 = p.topIndex; index2 < (indexCount - 1); index2++)
 				{
-					if ((int)(Integer)lanePeak.slopes.get(index2) == -1 && (int)(Integer)lanePeak.slopes.get(index2 + 1) == 1)
+					if (lanePeak.slopes.get(index2) == -1 && lanePeak.slopes.get(index2 + 1) == 1)
 					{
 						p.endIndex = index2;
 						break;
@@ -1578,8 +1578,8 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 				index2 = peak.endIndex;
 				index1 = peak.startIndex;
 				index = peak.topIndex;
-				dim1 = (int)(Integer)lane.values.get(index1);
-				dim2 = (int)(Integer)lane.values.get(index2);
+				dim1 = lane.values.get(index1);
+				dim2 = lane.values.get(index2);
 				
 				// base level below the top: on a steep slope the line from start to end,
 				// otherwise the average of both ends
@@ -1606,7 +1606,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 					baseValue = (dim2 + dim1) / 2;
 				
 				// the top is too low: flatten the region and drop the peak
-				if ((int)(Integer)lane.values.get(index) - baseValue < minPeakHeight)
+				if (lane.values.get(index) - baseValue < minPeakHeight)
 				{
 					combined = true;
 					// Rewriting the slopes over the region removes its top, so the next pass sees
@@ -1625,7 +1625,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 					else
 					{
 						for (index = index1 + 1; index < (index2 + 1); index++)
-							lanePeak.slopes.set(index, (Integer)lanePeak.slopes.get(index1));
+							lanePeak.slopes.set(index, lanePeak.slopes.get(index1));
 					}
 
 					// replace the region by the line from start to end
@@ -1645,15 +1645,15 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 		
 		// restore the original lane values
 		for (index = 0; index < lane.values.size(); index++)
-			lane.values.set(index, (Integer)original.values.get(index));
+			lane.values.set(index, original.values.get(index));
 		
 		// shrink the peaks to where the lane dips below the line from start to end
 		for (Peak p : lanePeak.peaks)
 		{
 			index2 = p.endIndex;
 			index1 = p.startIndex;
-			dim1 = (int)(Integer)lane.values.get(index1);
-			dim2 = (int)(Integer)lane.values.get(index2);
+			dim1 = lane.values.get(index1);
+			dim2 = lane.values.get(index2);
 			// With a falling base the end moves left to the lowest index past the top where the
 			// lane is below the line. With a rising base the start moves right to the highest such
 			// index before the top.
@@ -1663,7 +1663,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 				{
 					float rise = (index - index1) * ((float)(dim2 - dim1) / (index2 - index1));
 					value = (int)(dim1 + rise);
-					if ((int)(Integer)lane.values.get(index) < value)
+					if (lane.values.get(index) < value)
 						p.endIndex = index;
 				}
 			}
@@ -1673,7 +1673,7 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 				{
 					float rise = (index - index1) * ((float)(dim2 - dim1) / (index2 - index1));
 					value = (int)(dim1 + rise);
-					if ((int)(Integer)lane.values.get(index) < value)
+					if (lane.values.get(index) < value)
 						p.startIndex = index;
 				}
 			}
@@ -1725,19 +1725,19 @@ public class GelAnalysisActivity extends Activity implements NumberEntryCallback
 				}
 				
 				if (peak.startBaseY == -1)
-					pt1.set(peakStart, (int)(Integer)lane.values.get(peakStart));
+					pt1.set(peakStart, lane.values.get(peakStart));
 				else
 					pt1.set(peakStart, peak.startBaseY);
 				
 				if (peak.endBaseY == -1)
-					pt2.set(peakEnd, (int)(Integer)lane.values.get(peakEnd));
+					pt2.set(peakEnd, lane.values.get(peakEnd));
 				else
 					pt2.set(peakEnd, peak.endBaseY);
 				
 				// sum the lane values above the peak base
 				for (int i = peakStart; i <= peakEnd; i++)
 				{
-					int value = (int)(Integer)lane.values.get(i);
+					int value = lane.values.get(i);
 					if (maxValue < value)
 					{
 						maxValue = value;
