@@ -79,7 +79,7 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 	private int screenWidth;
 	private int screenHeight;
 
-	Handler handler = new GelProgressHandler(this);
+	Handler handler = new GelLinearHandler(this);
 
 	/**
 	 * showLabelsCheck must be set first, since drawLabels reads it. screenWidth and screenHeight

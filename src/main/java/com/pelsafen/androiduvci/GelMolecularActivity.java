@@ -59,7 +59,7 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 
 	private CompoundButton.OnCheckedChangeListener checkedListener = new GelMolecularCheckedListener(this);
 	
-	Handler handler = new HandlerCallback(this);
+	Handler handler = new GelMolecularHandler(this);
 
 	private AdapterView.OnItemSelectedListener itemSelectedListener = new GelMolecularSpinnerListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new GelMolecularItemClickListener(this);

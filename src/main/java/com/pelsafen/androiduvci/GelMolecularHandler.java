@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 /** 1: save the JPEG, 2: export the CSV, each after an overwrite is confirmed. */
-class HandlerCallback extends Handler {
+class GelMolecularHandler extends Handler {
 	final GelMolecularActivity activity;
-	HandlerCallback(GelMolecularActivity a){activity = a;}
+	GelMolecularHandler(GelMolecularActivity a){activity = a;}
 
 	@Override
 	public void handleMessage(Message msg) {

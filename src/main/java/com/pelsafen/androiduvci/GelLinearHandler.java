@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 /** 1: save the image, 2: export the CSV, each after an overwrite is confirmed. */
-class GelProgressHandler extends Handler {
+class GelLinearHandler extends Handler {
 	final GelLinearActivity activity;
-	GelProgressHandler(GelLinearActivity a){activity = a;}
+	GelLinearHandler(GelLinearActivity a){activity = a;}
 
 	@Override
 	public void handleMessage(Message msg) {
