@@ -76,13 +76,13 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 	int selectedChild;
 	String fileName;
 
-	private int screenWidth;
-	private int screenHeight;
+	private int imageWidth;
+	private int imageHeight;
 
 	Handler handler = new GelLinearHandler(this);
 
 	/**
-	 * showLabelsCheck must be set first, since drawLabels reads it. screenWidth and screenHeight
+	 * showLabelsCheck must be set first, since drawLabels reads it. imageWidth and imageHeight
 	 * are set before drawLabels because the label size depends on them.
 	 */
 	private void initViews() {
@@ -101,8 +101,8 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 		groupList.addHeaderView(header);
 		initGroups();
 
-		screenWidth = app.getImageWidth();
-		screenHeight = app.getImageHeight();
+		imageWidth = app.getImageWidth();
+		imageHeight = app.getImageHeight();
 		setButtonsVisible(true);
 
 		firstPoint = new Point();
@@ -122,17 +122,17 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 	private int computeLabelTextSize() {
 		int textSize = 10;
 
-		if (screenWidth == 2592 || screenHeight == 1944)
+		if (imageWidth == 2592 || imageHeight == 1944)
 			textSize = 9;
-		else if ((screenWidth < 2592 && screenWidth > 2079)
-				|| (screenWidth < 1944 && screenWidth > 1110))
+		else if ((imageWidth < 2592 && imageWidth > 2079)
+				|| (imageWidth < 1944 && imageWidth > 1110))
 			textSize = 10;
-		else if ((screenWidth < 2079 && screenWidth > 495)
-				|| (screenWidth < 1110 && screenWidth > 370))
+		else if ((imageWidth < 2079 && imageWidth > 495)
+				|| (imageWidth < 1110 && imageWidth > 370))
 			textSize = 16;
-		else if ((screenWidth < 495 && screenWidth > 198)
-				|| (screenWidth < 370 && screenWidth > 296)
-				|| (screenWidth >= 198 && screenWidth >= 296))
+		else if ((imageWidth < 495 && imageWidth > 198)
+				|| (imageWidth < 370 && imageWidth > 296)
+				|| (imageWidth >= 198 && imageWidth >= 296))
 			textSize = 12;
 
 		return textSize;

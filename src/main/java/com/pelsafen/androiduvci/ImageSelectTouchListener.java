@@ -34,10 +34,10 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 		// getAction is unmasked, so secondary-pointer actions match no case.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE: {
-			// The delta is measured from the previous event's point, because offset advances on
+			// The delta is measured from the previous event's point, because lastPoint advances on
 			// every handled event.
-			float dx = p.x - imageSelect.offset.x;
-			float dy = p.y - imageSelect.offset.y;
+			float dx = p.x - imageSelect.lastPoint.x;
+			float dy = p.y - imageSelect.lastPoint.y;
 			Rect r = new Rect(), r1 = new Rect();
 
 			if (imageSelect.mode == 1) {
@@ -48,7 +48,7 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 				r = imageSelect.lanes.get(imageSelect.selectedLane);
 				r1.set(r);
 				// Tries the move on a copy. If any edge leaves the image, the move is dropped, and
-				// its delta is lost because offset still advances.
+				// its delta is lost because lastPoint still advances.
 				r1.offset((int) dx, (int) dy);
 				if (r1.left < 0 || r1.top < 0
 						|| r1.right >= imageSelect.originalBitmap.getWidth()
@@ -290,7 +290,7 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 			break;
 		}
 		// Early returns skip this update.
-		imageSelect.offset.set(p.x, p.y);
+		imageSelect.lastPoint.set(p.x, p.y);
 		return true;
 	}
 }

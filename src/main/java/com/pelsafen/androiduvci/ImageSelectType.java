@@ -46,7 +46,7 @@ public class ImageSelectType extends Activity {
 	List<Rect> lanes;
 	
 	PointF origin;
-	PointF offset;
+	PointF lastPoint;
 	
 	Rect handleLeft;
 	Rect handleTop;
@@ -159,7 +159,7 @@ public class ImageSelectType extends Activity {
 	 */
 	private void initMatrix() {
 		origin = new PointF();
-		offset = new PointF();
+		lastPoint = new PointF();
 		matrixValues = new float[9];
 		
 		imageMatrix = imageView.getImageMatrix();
