@@ -11,7 +11,7 @@ class ImageSelectRadioListener implements RadioGroup.OnCheckedChangeListener {
 	ImageSelectRadioListener(ImageSelectType i){imageSelect = i;}
 
 	/**
-	 * Rect and lane modes enable region editing and attach the touch listener. Any other choice
+	 * Dark and light bands enable lane editing and attach the touch listener. Any other choice
 	 * hides the add, delete and paste buttons and detaches touch handling.
 	 */
 	public void onCheckedChanged(RadioGroup group, int checkedId) {

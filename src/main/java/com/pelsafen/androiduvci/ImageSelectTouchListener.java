@@ -147,7 +147,7 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 				} else {
 					imageSelect.dragRect.right = (int) p.x;
 					imageSelect.dragRect.bottom = (int) p.y;
-					// Keeps the region only if it lies inside imageBounds and is at least 10x10. A
+					// Keeps the region only if it lies inside bounds and is at least 10x10. A
 					// second tap above or left of the first gives a negative size and is rejected.
 					if (imageSelect.bounds.contains(imageSelect.dragRect)
 							&& imageSelect.dragRect.width() >= 10
