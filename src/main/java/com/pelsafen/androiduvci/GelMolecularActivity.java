@@ -207,12 +207,12 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 	
 	// Derives the weights of all other lanes from the lane selected in the spinner.
 	private void computeWeights() {
-		int tmpNum, imageHeight;
+		int referenceLane, imageHeight;
 		
 		// With no lanes the spinner has nothing selected, and there is nothing to compute.
 		if (spinner1.getSelectedItemPosition() < 0)
 			return;
-		tmpNum = (Integer)lanes.get(spinner1.getSelectedItemPosition());
+		referenceLane = (Integer)lanes.get(spinner1.getSelectedItemPosition());
 		// Rows are source-bitmap pixels, so the source height is used here. This local shadows the
 		// field.
 		imageHeight = application.getSourceBitmap().getHeight();
@@ -221,11 +221,11 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 			int tmpLane;
 			
 			tmpLane = (Integer)lanes.get(i);
-			if (tmpLane != tmpNum) {
+			if (tmpLane != referenceLane) {
 				double head, tail;
 				
-				head = ((GelBand)((List)weightsByLane.get(tmpNum)).get(0)).density;
-				tail = ((GelBand)((List)weightsByLane.get(tmpNum)).get(0)).lane;
+				head = ((GelBand)((List)weightsByLane.get(referenceLane)).get(0)).density;
+				tail = ((GelBand)((List)weightsByLane.get(referenceLane)).get(0)).lane;
 				
 				for (GelBand tmpBand : (List<GelBand>)weightsByLane.get(tmpLane)) {
 					if (tmpBand.lane <= tail) {
@@ -233,13 +233,13 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 					}
 				}
 				
-				if (((List)weightsByLane.get(tmpNum)).size() >= 2) {
-					for (int j = 1; j < ((List)weightsByLane.get(tmpNum)).size(); j++) {
+				if (((List)weightsByLane.get(referenceLane)).size() >= 2) {
+					for (int j = 1; j < ((List)weightsByLane.get(referenceLane)).size(); j++) {
 						GelBand head2, tail2;
 						double weight2;
 						
-						head2 = (GelBand)((List)weightsByLane.get(tmpNum)).get(j - 1);
-						tail2 = (GelBand)((List)weightsByLane.get(tmpNum)).get(j);
+						head2 = (GelBand)((List)weightsByLane.get(referenceLane)).get(j - 1);
+						tail2 = (GelBand)((List)weightsByLane.get(referenceLane)).get(j);
 						
 						for (GelBand tmpBand : (List<GelBand>)weightsByLane.get(tmpLane)) {
 							if (tmpBand.lane == tail2.lane) {
@@ -266,8 +266,8 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 				
 				// This pass runs after interpolation and sets bands on the last reference row
 				// again.
-				head = ((GelBand)((List)weightsByLane.get(tmpNum)).get(((List)weightsByLane.get(tmpNum)).size() - 1)).density;
-				tail = ((GelBand)((List)weightsByLane.get(tmpNum)).get(((List)weightsByLane.get(tmpNum)).size() - 1)).lane;
+				head = ((GelBand)((List)weightsByLane.get(referenceLane)).get(((List)weightsByLane.get(referenceLane)).size() - 1)).density;
+				tail = ((GelBand)((List)weightsByLane.get(referenceLane)).get(((List)weightsByLane.get(referenceLane)).size() - 1)).lane;
 				
 				for (GelBand tmpBand : (List<GelBand>)weightsByLane.get(tmpLane)) {
 					if (tmpBand.lane == tail) {
@@ -342,27 +342,27 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 	private int textSize() {
 		// The result is 9, 10, 12 or 16. Branches are tried in order, so overlapping ranges take
 		// the first match. For example, width 1500 keeps 10 and width 800 gets 16.
-		int shim = 10;
+		int size = 10;
 		
 		if (imageWidth == 2592 || imageHeight == 1944) {
-			shim -= 1;
+			size -= 1;
 		} else if (imageWidth < 2592 && imageWidth > 2079) {
 			// keeps the default size
 		} else if (imageWidth < 1944 && imageWidth > 1110) {
 			// keeps the default size
 		} else if (imageWidth < 2079 && imageWidth > 495) {
-			shim += 6;
+			size += 6;
 		} else if (imageWidth < 1110 && imageWidth > 370) {
-			shim += 6;
+			size += 6;
 		} else if (imageWidth < 495 && imageWidth > 198) {
-			shim += 2;
+			size += 2;
 		} else if (imageWidth < 370 && imageWidth > 296) {
-			shim += 2;
+			size += 2;
 		} else if (imageWidth >= 198 && imageWidth >= 296) {
-			shim += 2;
+			size += 2;
 		}
 		
-		return shim;
+		return size;
 	}
 	
 	public void OnCompute(View view) {

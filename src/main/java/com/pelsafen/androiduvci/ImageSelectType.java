@@ -376,7 +376,7 @@ public class ImageSelectType extends Activity {
 	
 	public void OnNext(View view) {		
 		float ratio;
-		int temp;
+		int imageType;
 		
 		// Converts edit-bitmap coordinates back to full-image pixels, replacing everything stored
 		// in laneRects.
@@ -400,19 +400,19 @@ public class ImageSelectType extends Activity {
 		
 		// 3 is used when no type is checked, and that case goes to DotAnalysisActivity like type
 		// 2.
-		temp = 3;
+		imageType = 3;
 		if (radioType0.isChecked()) {
-			temp = 0;
+			imageType = 0;
 		} else if (radioType1.isChecked()) {
-			temp = 1;
+			imageType = 1;
 		} else if (radioType2.isChecked()) {
-			temp = 2;
+			imageType = 2;
 		}
 
-		application.imageType = temp;
+		application.imageType = imageType;
 		
 		Intent intent;
-		if (temp == 0 || temp == 1) {
+		if (imageType == 0 || imageType == 1) {
 			intent = new Intent(this, GelAnalysisActivity.class);
 		} else {
 			intent = new Intent(this, DotAnalysisActivity.class);
