@@ -156,7 +156,7 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 		Rect dest = new Rect();
 		float scaleRatio = (float) bitmap.getWidth() / app.getSourceBitmap().getWidth();
 
-		for (PeakResult peak : (List<PeakResult>) app.peakResults) {
+		for (PeakResult peak : app.peakResults) {
 			float x = peak.rect.left * scaleRatio;
 			float y = peak.rect.top * scaleRatio;
 			String label = String.format(Locale.getDefault(),
@@ -269,7 +269,7 @@ public class GelLinearActivity extends Activity implements NumberEntryCallback {
 		List children = null;
 
 		// populate group information and associated children
-		for (PeakResult peak : (List<PeakResult>) app.peakResults) {
+		for (PeakResult peak : app.peakResults) {
 			if (oldGroupId != peak.laneNumber) {
 				if (oldGroupId >= 1)
 					childrenByGroup.put(oldGroupId, children);

@@ -72,7 +72,7 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 		
 		// The header is added before setupLanes calls setAdapter, because older ListView versions
 		// reject addHeaderView once an adapter is set.
-		View header = (View)getLayoutInflater().inflate(R.layout.gel_molecular_header, listView1, false);
+		View header = getLayoutInflater().inflate(R.layout.gel_molecular_header, listView1, false);
 		listView1.addHeaderView(header);
 		
 		// This needs spinner1, listView1 and application assigned above.
@@ -106,7 +106,7 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 		bandPaint.setColor(Color.RED);
 		
 		float ratio = (float)tempBitmap.getWidth() / application.getSourceBitmap().getWidth();
-		for (PeakResult pr : (List<PeakResult>) application.peakResults) {
+		for (PeakResult pr : application.peakResults) {
 			float xx = pr.rect.left * ratio;
 			float yy = pr.position * ratio;
 			// The label is "lane-band", e.g. "2-3".
@@ -176,7 +176,7 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 		lanes = new LinkedList<Integer>();
 		weightsByLane = new HashMap<Integer, List<GelBand>>();
 		
-		for (PeakResult pr : (List<PeakResult>) application.peakResults) {
+		for (PeakResult pr : application.peakResults) {
 			if (tmpLane != pr.laneNumber) {
 				if (tmpLane >= 1) {
 					weightsByLane.put(tmpLane, tmpList);

@@ -38,7 +38,7 @@ class GelMolecularSaveJpgListener implements DialogInterface.OnClickListener {
 				alert.setTitle(R.string.s_title_overwrite);
 				alert.setMessage(R.string.s_message_file_exist);
 				alert.setNegativeButton(android.R.string.no,
-						(DialogInterface.OnClickListener) null);
+						null);
 				alert.setPositiveButton(android.R.string.yes,
 						new GelMolecularOverwriteJpgListener(this));
 				alert.create().show();

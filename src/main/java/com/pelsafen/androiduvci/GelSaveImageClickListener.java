@@ -27,7 +27,7 @@ class GelSaveImageClickListener implements DialogInterface.OnClickListener {
 			alert.setTitle(R.string.s_title_overwrite);
 			alert.setMessage(R.string.s_message_file_exist);
 			alert.setNegativeButton(android.R.string.no,
-					(DialogInterface.OnClickListener) null);
+					null);
 			alert.setPositiveButton(android.R.string.yes,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface d, int w) {

@@ -103,7 +103,7 @@ public class ImageSelectType extends Activity {
 		
 		float ratio = (float)originalBitmap.getWidth() / application.sourceBitmap.getWidth();
 		
-		for (Rect r : (List<Rect>) application.laneRects) {
+		for (Rect r : application.laneRects) {
 			Rect r1 = new Rect(r);
 			r1.left *= ratio;
 			r1.top *= ratio;
@@ -178,7 +178,7 @@ public class ImageSelectType extends Activity {
 	 * midpoint. At scale 0.5, length is 20, so each square is 120 bitmap pixels.
 	 */
 	final void updateHandles() {
-		Rect r = (Rect)lanes.get(selectedLane);
+		Rect r = lanes.get(selectedLane);
 				
 		initMatrix();
 		
