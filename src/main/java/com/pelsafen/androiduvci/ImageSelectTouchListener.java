@@ -1,5 +1,6 @@
 package com.pelsafen.androiduvci;
 
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -27,8 +28,8 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 		// Removes the image offset, then divides by the x and y scale. Example: touch x 250,
 		// offset 50, scale 2 gives image x 100.
 		pf.offset(-imageSelect.origin.x, -imageSelect.origin.y);
-		pf.x /= imageSelect.matrixValues[0];
-		pf.y /= imageSelect.matrixValues[4];
+		pf.x /= imageSelect.matrixValues[Matrix.MSCALE_X];
+		pf.y /= imageSelect.matrixValues[Matrix.MSCALE_Y];
 		p = pf;
 
 		// getAction is unmasked, so secondary-pointer actions match no case.
@@ -84,7 +85,7 @@ class ImageSelectTouchListener implements View.OnTouchListener {
 				} else {
 					// 10 view pixels converted to image pixels, truncated, then doubled. At scale
 					// 2 this is 10; at scale 3 it is 6.
-					int r2size = (int) (10 / imageSelect.matrixValues[0]) * 2;
+					int r2size = (int) (10 / imageSelect.matrixValues[Matrix.MSCALE_X]) * 2;
 					if (imageSelect.handleIndex == 0) {
 						r.set(imageSelect.handleLeft);
 						r.offset((int) dx, 0);

@@ -166,8 +166,8 @@ public class ImageSelectType extends Activity {
 		imageMatrix.getValues(matrixValues);
 		
 		ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams)imageView.getLayoutParams();
-		origin.x = (int)(matrixValues[2] + imageView.getPaddingLeft() + margins.leftMargin);
-		origin.y = (int)(matrixValues[5] + imageView.getPaddingTop() + margins.topMargin);
+		origin.x = (int)(matrixValues[Matrix.MTRANS_X] + imageView.getPaddingLeft() + margins.leftMargin);
+		origin.y = (int)(matrixValues[Matrix.MTRANS_Y] + imageView.getPaddingTop() + margins.topMargin);
 				
 		dragRect = new Rect();
 		dragRect.setEmpty();
@@ -182,7 +182,7 @@ public class ImageSelectType extends Activity {
 				
 		initMatrix();
 		
-		int length = (int)(handleSize / matrixValues[0]);
+		int length = (int)(handleSize / matrixValues[Matrix.MSCALE_X]);
 		
 		handleLeft.set(r.left - 3 * length, r.centerY() - 3 * length, r.left + 3 * length, r.centerY() + 3 * length);
 		handleTop.set(r.centerX() - 3 * length, r.top - 3 * length, r.centerX() + 3 * length, r.top + 3 * length);
@@ -235,7 +235,7 @@ public class ImageSelectType extends Activity {
 		// Handles show only when a lane is selected and no add, delete or copy toggle is on.
 		// handleIndex -1 draws all four; otherwise only the handle being dragged is drawn.
 		if (mode != 1 && selectedLane != -1 && !toggled) {
-			int radius = (int)(handleSize / matrixValues[0]);
+			int radius = (int)(handleSize / matrixValues[Matrix.MSCALE_X]);
 			
 			if (handleIndex == -1) {
 				r1.set(handleLeft.centerX() - radius, handleLeft.centerY() - radius, handleLeft.centerX() + radius, handleLeft.centerY() + radius);
@@ -266,7 +266,7 @@ public class ImageSelectType extends Activity {
 		}
 		
 		if (mode == 3 && dragRect.left != 0 && dragRect.top != 0) {
-			int radius = (int)(handleSize / matrixValues[0]) / 2;
+			int radius = (int)(handleSize / matrixValues[Matrix.MSCALE_X]) / 2;
 			
 			// p1 is switched to fill only after the lane outlines are drawn, so they stay hollow.
 			p1.setStyle(Paint.Style.FILL_AND_STROKE);
