@@ -32,8 +32,8 @@ public class GelExpandableAdapter
     this.childrenByGroup = childrenByGroup;
   }
 
-  private String padLeft(String source, int lenght) {
-    return String.format("%1$" + lenght + "s", source);
+  private String padLeft(String source, int length) {
+    return String.format("%1$" + length + "s", source);
   }
   
   public void setMolecularMode() {
