@@ -8,7 +8,7 @@ public class GelBand {
   int index;
   int count;
   float value;
-  int lane;
-  float density;
+  int position;
+  float weight;
   
 }

@@ -144,7 +144,7 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 					if (i < ((List) weightsByLane.get(lanes.get(k))).size()) {
 						GelBand tmpBand;
 						tmpBand = (GelBand)((List)weightsByLane.get(lanes.get(k))).get(i);
-						tmpString += String.format(Locale.US, ",%.2f", tmpBand.density);
+						tmpString += String.format(Locale.US, ",%.2f", tmpBand.weight);
 					} else {
 						tmpString += ",";
 					}
@@ -187,10 +187,10 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 				tmpList = new LinkedList<GelBand>();
 			}
 			GelBand tmpBand = new GelBand();
-			// The band's lane field holds its peak row, and computeWeights compares these rows as
+			// The band's position field holds its peak row, and computeWeights compares these rows as
 			// vertical positions. The value starts at 0 until the user enters one.
-			tmpBand.lane = pr.position;
-			tmpBand.density = 0;
+			tmpBand.position = pr.position;
+			tmpBand.weight = 0;
 			tmpList.add(tmpBand);
 		}
 		weightsByLane.put(tmpLane, tmpList);
@@ -224,12 +224,12 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 			if (tmpLane != referenceLane) {
 				double head, tail;
 				
-				head = ((GelBand)((List)weightsByLane.get(referenceLane)).get(0)).density;
-				tail = ((GelBand)((List)weightsByLane.get(referenceLane)).get(0)).lane;
+				head = ((GelBand)((List)weightsByLane.get(referenceLane)).get(0)).weight;
+				tail = ((GelBand)((List)weightsByLane.get(referenceLane)).get(0)).position;
 				
 				for (GelBand tmpBand : (List<GelBand>)weightsByLane.get(tmpLane)) {
-					if (tmpBand.lane <= tail) {
-						tmpBand.density = (float)head;
+					if (tmpBand.position <= tail) {
+						tmpBand.weight = (float)head;
 					}
 				}
 				
@@ -242,22 +242,22 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 						tail2 = (GelBand)((List)weightsByLane.get(referenceLane)).get(j);
 						
 						for (GelBand tmpBand : (List<GelBand>)weightsByLane.get(tmpLane)) {
-							if (tmpBand.lane == tail2.lane) {
-								tmpBand.density = tail2.density;
+							if (tmpBand.position == tail2.position) {
+								tmpBand.weight = tail2.weight;
 							} else {
-								if (tmpBand.lane > head2.lane && tmpBand.lane < tail2.lane) {
-									// Equals head2.lane - tail2.lane. For rows 100 (value 200) and
+								if (tmpBand.position > head2.position && tmpBand.position < tail2.position) {
+									// Equals head2.position - tail2.position. For rows 100 (value 200) and
 									// 300 (value 100), the slope is -100 / -200 = 0.5, so a band
 									// at row 200 gets 100 + 0.5 * 100 = 150.
-									int delta = (imageHeight - tail2.lane) - (imageHeight - head2.lane);
+									int delta = (imageHeight - tail2.position) - (imageHeight - head2.position);
 									// Two reference bands on the same row would otherwise divide
 									// by zero.
 									if (delta == 0) {
-										weight2 = tail2.density - head2.density;
+										weight2 = tail2.weight - head2.weight;
 									} else {										
-										weight2 = ((double)(tail2.density - head2.density) / ((imageHeight - tail2.lane) - (imageHeight - head2.lane)));
+										weight2 = ((double)(tail2.weight - head2.weight) / ((imageHeight - tail2.position) - (imageHeight - head2.position)));
 									}
-									tmpBand.density = (float)(tail2.density + weight2 * ((imageHeight - tmpBand.lane) - (imageHeight - tail2.lane)));
+									tmpBand.weight = (float)(tail2.weight + weight2 * ((imageHeight - tmpBand.position) - (imageHeight - tail2.position)));
 								}
 							}
 						}
@@ -266,18 +266,18 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 				
 				// This pass runs after interpolation and sets bands on the last reference row
 				// again.
-				head = ((GelBand)((List)weightsByLane.get(referenceLane)).get(((List)weightsByLane.get(referenceLane)).size() - 1)).density;
-				tail = ((GelBand)((List)weightsByLane.get(referenceLane)).get(((List)weightsByLane.get(referenceLane)).size() - 1)).lane;
+				head = ((GelBand)((List)weightsByLane.get(referenceLane)).get(((List)weightsByLane.get(referenceLane)).size() - 1)).weight;
+				tail = ((GelBand)((List)weightsByLane.get(referenceLane)).get(((List)weightsByLane.get(referenceLane)).size() - 1)).position;
 				
 				for (GelBand tmpBand : (List<GelBand>)weightsByLane.get(tmpLane)) {
-					if (tmpBand.lane == tail) {
-						tmpBand.density = (float)head;
+					if (tmpBand.position == tail) {
+						tmpBand.weight = (float)head;
 					} else {
-						if (tmpBand.lane > tail) {
+						if (tmpBand.position > tail) {
 							// Example: height 1000, last reference row 600 with value 50; a band
 							// at row 800 gets 50 * 200 / 400 = 25.
-							double weight = ((double)(imageHeight - tmpBand.lane) / (imageHeight - tail)) * head;
-							tmpBand.density = (float)weight;
+							double weight = ((double)(imageHeight - tmpBand.position) / (imageHeight - tail)) * head;
+							tmpBand.weight = (float)weight;
 						}
 					}
 				}
@@ -414,7 +414,7 @@ public class GelMolecularActivity extends Activity implements NumberEntryCallbac
 		GelBand tmpBand;
 		tmpBand = (GelBand)adapter.getItem(selectedPosition);
 		// Non-numeric text makes Float.valueOf throw NumberFormatException.
-		tmpBand.density = Float.valueOf(text);
+		tmpBand.weight = Float.valueOf(text);
 		adapter.notifyDataSetChanged();
 	}
 	

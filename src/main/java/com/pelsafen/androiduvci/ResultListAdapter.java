@@ -71,7 +71,7 @@ public class ResultListAdapter extends BaseAdapter {
 	        view = inflater.inflate(R.layout.gel_molecular_row, null);
 	    }
 		((TextView) view.findViewById(R.id.textView1)).setText(this.padLeft(String.format("%d", pos + 1), 3));
-		((TextView) view.findViewById(R.id.textView2)).setText(this.padLeft(String.format("%9.2f", d.density), 13));
+		((TextView) view.findViewById(R.id.textView2)).setText(this.padLeft(String.format("%9.2f", d.weight), 13));
 		return view;	
 	}
 }

@@ -215,7 +215,7 @@ public class GelResultsTest {
 		type("100");
 		list.performItemClick(null, 2, 0);
 		type("50");
-		assertEquals(50f, ((GelBand) list.getAdapter().getItem(2)).density, 1e-4);
+		assertEquals(50f, ((GelBand) list.getAdapter().getItem(2)).weight, 1e-4);
 		click(a, "Compute");
 
 		File csv = new File(a.getExternalFilesDir(null), "mw.csv");
